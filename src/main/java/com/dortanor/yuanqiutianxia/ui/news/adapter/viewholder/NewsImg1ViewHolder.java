@@ -1,0 +1,28 @@
+package com.dortanor.yuanqiutianxia.ui.news.adapter.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dortanor.yuanqiutianxia.R;
+
+public class NewsImg1ViewHolder extends RecyclerView.ViewHolder{
+
+    public TextView title;
+    public TextView obvious;
+    public TextView author;
+    public TextView createTime;
+    public ImageView image;
+    public TextView delete;
+
+    public NewsImg1ViewHolder( View itemView) {
+        super(itemView);
+        title = (TextView) itemView.findViewById(R.id.tv_title);
+        obvious = (TextView) itemView.findViewById(R.id.tv_obvious);
+        author = (TextView) itemView.findViewById(R.id.tv_author);
+        createTime = (TextView) itemView.findViewById(R.id.tv_create_time);
+        image = (ImageView) itemView.findViewById(R.id.iv_img);
+        delete = (TextView) itemView.findViewById(R.id.item_delete);
+    }
+}

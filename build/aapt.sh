@@ -1,7 +1,7 @@
 #!/bin/sh
 # Unpacks the AAR dependencies (classes onto the classpath) and runs aapt over the app's and the libraries' resources.
 set -e
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r
 RES=""
 PKGS=""

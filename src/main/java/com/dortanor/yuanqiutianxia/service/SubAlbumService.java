@@ -59,8 +59,7 @@ public class SubAlbumService extends Service {
 
     private class ParamsObservable extends Observable {
         public void publish(Params params) {
-            setChanged();
-            this.notifyObservers(params);
+            SubVrecService.progressObservable.notifyParamsChanged(params);
         }
     }
 

@@ -49,7 +49,7 @@ public class SubVrecService extends Service {
 
     private int progress = 0;
 
-    private ProgressObservable progressObservable = new ProgressObservable();
+    static ProgressObservable progressObservable = new ProgressObservable();
 
     private Binder binder = new ServiceBinder();
 
@@ -214,7 +214,7 @@ public class SubVrecService extends Service {
         progressObservable.deleteObserver(observer);
     }
 
-    private class ProgressObservable extends Observable {
+    static class ProgressObservable extends Observable {
 
         public void notifyParamsChanged(Params params) {
             setChanged();

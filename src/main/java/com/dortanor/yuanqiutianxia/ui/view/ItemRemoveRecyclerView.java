@@ -97,11 +97,11 @@ public class ItemRemoveRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        boolean shouldIntercept = false;
         if (menuEnabled) {
             this.velocityTracker.addMovement(e);
             int x = (int) e.getX();
             int y = (int) e.getY();
-            boolean shouldIntercept = false;
 
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:

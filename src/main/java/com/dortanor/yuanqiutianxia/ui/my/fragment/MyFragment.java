@@ -454,6 +454,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     openActivityAndFinish(Entrance.class, false);
                 }
                 break;
+            case R.id.tv_followcount:
             case R.id.ll_follow:
                 if (checkLoggedIn()) {
                     Intent intent = new Intent();
@@ -461,6 +462,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     openActivity(FollowActivity.class, intent, false);
                 }
                 break;
+            case R.id.tv_fanscount:
             case R.id.ll_fans:
                 if (checkLoggedIn()) {
                     Intent intent = new Intent();
@@ -468,6 +470,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     openActivity(FansActivity.class, intent, false);
                 }
                 break;
+            case R.id.tv_collectioncount:
             case R.id.ll_collection:
                 if (checkLoggedIn()) {
                     openActivityAndFinish(CollectionActivity.class, false);
@@ -489,6 +492,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.chit_message:
+                if (!checkLoggedIn()) break;
                 User userMessage = prefs.getUser();
                 Intent messageIntent = new Intent();
                 messageIntent.putExtra("id", userMessage.getId());
@@ -555,12 +559,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             StatusBarCompat.setStatusBarColor(getActivity(), getResources().getColor(R.color.bar_my), false);
+            clearCacheItem.setTv_text(MediaUtils.getCacheSize(getContext()));
             if (prefs != null && prefs.getBoolean("USER_STATUS")) {
                 loadFollowCounts();
                 loadUserType();
             }
         } else {
-            clearCacheItem.setTv_text(MediaUtils.getCacheSize(getContext()));
             StatusBarCompat.setStatusBarColor(getActivity(), getResources().getColor(R.color.colorPrimaryDark), false);
         }
     }

@@ -465,6 +465,10 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         commentAdapter.setOnItemClickListener(new VrecCommentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view) {
+                if (!preferences.getBoolean("USER_STATUS")) {
+                    showToast("未登录");
+                    return;
+                }
                 int position = commentRecyclerView.getChildAdapterPosition(view) - 2;
                 Logger.log(String.valueOf(position));
                 VrecComment data = commentAdapter.getData().get(position);
@@ -866,6 +870,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                     showToast("未登录");
                 }
                 break;
+            case R.id.iv_share:
             case R.id.iv_share_video:
                 shareVideo();
 

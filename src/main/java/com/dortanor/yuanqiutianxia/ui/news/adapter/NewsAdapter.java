@@ -146,6 +146,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             holderm.author.setText(data.getNickname());
             //最新动态创建时间
             holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            holderm.delete.setTag(data);
             holderm.delete.setOnClickListener(this);
         }else if (holder instanceof NewsImg1ViewHolder && news.size() > 0) {
             News data = this.news.get(position);

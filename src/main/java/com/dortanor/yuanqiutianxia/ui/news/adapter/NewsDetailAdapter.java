@@ -116,7 +116,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter implements View.OnCl
     @Override
     public int getItemCount() {
         if (comments != null) {
-            return headerHolder != null && headerVisible ? (comments.size() > 9 ? comments.size() + headerCount + 1 : comments.size() + headerCount) : (comments.size() > 9 ? comments.size() + headerCount : comments.size());
+            return headerHolder != null && headerVisible ? (comments.size() > 9 ? comments.size() + headerCount + 1 : comments.size() + headerCount) : (comments.size() > 9 ? comments.size() + 1 : comments.size());
         } else {
             if (headerHolder != null && headerVisible) {
                 Log.e("getItemCount", "addHeaderView = 1");

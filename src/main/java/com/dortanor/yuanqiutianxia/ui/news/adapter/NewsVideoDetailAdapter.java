@@ -141,7 +141,7 @@ public class NewsVideoDetailAdapter extends RecyclerView.Adapter implements View
                 }
             } else {
                 if (comments.size() > 9) {
-                    count = comments.size() + extraViewCount;
+                    count = comments.size() + 1;
                 } else {
                     count = comments.size();
                 }

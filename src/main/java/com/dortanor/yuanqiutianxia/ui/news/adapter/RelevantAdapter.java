@@ -98,6 +98,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             tempHolder.title.setText(n.getTitle());
             tempHolder.author.setText(n.getNickname());
             tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            tempHolder.delete.setTag(n);
             tempHolder.delete.setOnClickListener(this);
         } else if (holder instanceof NewsImg1ViewHolder && news.size() > 0) {
             News n = news.get(position);

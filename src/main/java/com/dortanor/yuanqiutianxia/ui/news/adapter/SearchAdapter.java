@@ -109,7 +109,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements
 	    }else{
 		channels.add(channel);
 	    }
-	    notifyItemChanged(getItemCount() - 1);
+	    notifyItemInserted(getItemCount() - 1);
 	}
     }
 

@@ -108,6 +108,7 @@ public class SearchNewAdapter extends
 			viewHolder.createTime.setText(DateUtil.getTimeAgo(
 					"yyyy-MM-dd",
 					Long.parseLong(item.getCreatetime())));
+			viewHolder.delete.setTag(item);
 			viewHolder.delete.setOnClickListener(this);
 		} else if (holder instanceof NewsImg1ViewHolder && items.size() > 0) {
 			Search item = items.get(position);

@@ -61,7 +61,7 @@ public class StaggeredAdapter extends
 
     public void appendItems(List<Interest> results) {
 		items.addAll(results);
-		notifyItemInserted(items.size());
+		notifyItemRangeInserted(items.size() - results.size(), results.size());
     }
 
     @Override

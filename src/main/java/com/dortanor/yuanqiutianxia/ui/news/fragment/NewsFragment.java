@@ -165,6 +165,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         noNetworkLayout = (LinearLayout) root.findViewById(R.id.ll_none_internet);
         refreshButton = (ImageView) root.findViewById(R.id.iv_refresh);
         noNetworkLayout.setOnClickListener(this);
+        root.findViewById(R.id.iv_my).setOnClickListener(this);
         channelMenu = (HorizontalMenuView) root.findViewById(R.id.news_hm);
         channelAdapter = new ChannelAdapter(getActivity());
         //将adapter添加到HorizontalMenuView中
@@ -311,6 +312,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             builder.add("menutype", channelId);
             if (channelId.equals(interestingMenu)) {
                 if (page > pageCount) {
+                    interestRefreshLayout.setRefreshing(false);
                     return;
                 }
                 builder.add("commandtype", "interestingMap");
@@ -318,6 +320,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 builder.add("pageSize", String.valueOf(100));
             } else if (channelId.equals("hotNews")) {
                 if (page > pageCount) {
+                    newsRefreshLayout.setRefreshing(false);
                     return;
                 }
                 builder.add("commandtype", "hotNews");
@@ -383,6 +386,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                                     } else {
                                         newsAdapter.appendNews(list);
                                     }
+                                    page++;
                                 } else {
                                     newsAdapter.clear();
                                     Logger.log("无数据");
@@ -405,7 +409,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     newsRefreshLayout.setRefreshing(false);
                     interestRefreshLayout.setRefreshing(false);
                     newsAdapter.setLoadState(0);
-                    getString(R.string.con_service_fail);
+                    showToast(getString(R.string.con_service_fail));
                     Logger.log("请求失败requestNewsDatas : " + e.getMessage());
                 }
             });
@@ -660,6 +664,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             }
             case R.id.ll_none_internet: {
                 requestChannels();
+                requestNews(channelId, "", refreshType);
                 break;
             }
             default:

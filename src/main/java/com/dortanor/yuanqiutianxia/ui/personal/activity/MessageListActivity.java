@@ -90,12 +90,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         pageCount = jsonObject.getInt("pageCount");
                         if(ret==1){
                             JSONArray jsonArray = jsonObject.getJSONArray("fileds");
-                            messages = GsonUtil.fromJsonList(jsonArray.toString(), new TypeToken<List<MessageList>>() {
+                            List<MessageList> messages = GsonUtil.fromJsonList(jsonArray.toString(), new TypeToken<List<MessageList>>() {
                             }.getType());
                             if(messages!=null){
                                 if(type.equals(REFRESH)){
                                     page ++;
-                                    adapter.setMessages(messages);
+                                    adapter.setMessages(MessageListActivity.this.messages = messages);
                                 }else {
                                     page ++;
                                     adapter.addMessages(messages);

@@ -34,6 +34,7 @@ import com.dortanor.yuanqiutianxia.ui.personal.fragment.VideoFragment;
 import com.dortanor.yuanqiutianxia.ui.personal.fragment.VrecPerFragment;
 import com.dortanor.yuanqiutianxia.ui.view.CustomShapeView;
 import com.dortanor.yuanqiutianxia.ui.vrec.CircleTransformation;
+import com.dortanor.yuanqiutianxia.ui.vrec.adapter.VrecpagerAdapter;
 import com.dortanor.yuanqiutianxia.utils.GsonUtil;
 import com.dortanor.yuanqiutianxia.utils.ImageUtils;
 import com.dortanor.yuanqiutianxia.utils.Logger;
@@ -127,6 +128,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             MediaUser mediaUser = preferences.getMediaUser();
 
             if (user!=null){
+                nicknameText.setText(mediaUser==null?user.getNickname():mediaUser.getNickname());
                 Logger.log(mediaUser==null?user.getPhoto():mediaUser.getPhoto());
                 if (!TextUtils.isEmpty(mediaUser==null?user.getPhoto():mediaUser.getPhoto())){
 
@@ -195,34 +197,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private VrecPerFragment vrecFragment;
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    public class PrePagerAdapter extends FragmentPagerAdapter {
-        private List<Fragment> fragments;
-        private String[] titles;
-
-        public PrePagerAdapter(FragmentManager fm, List<Fragment> list, String[] titles) {
-            super(fm);
-            this.fragments = list;
-            this.titles = titles;
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles[position];
-        }
-
-
-    }
-
     private void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_personal));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -264,7 +238,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         fragments.add(vrecFragment);
         fragments.add(discussFragment);
         String[] titles = getResources().getStringArray(R.array.perTab);
-        PrePagerAdapter adapter = new PrePagerAdapter(getSupportFragmentManager(), fragments, titles);
+        VrecpagerAdapter adapter = new VrecpagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

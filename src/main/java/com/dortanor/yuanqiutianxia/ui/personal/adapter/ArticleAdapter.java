@@ -112,7 +112,7 @@ public class ArticleAdapter extends RecyclerView.Adapter implements View.OnClick
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View itemView = null;
-        if (viewType == 1) {
+        if (viewType != 2) {
             itemView = LayoutInflater.from(context).inflate(R.layout.item_news_img1, parent, false);
             holder = new NewsImg1ViewHolder(itemView);
         } else if (viewType == 2) {

@@ -28,6 +28,7 @@ import com.dortanor.yuanqiutianxia.ui.tlq.adapter.DiscussAdapter;
 import com.dortanor.yuanqiutianxia.utils.GsonUtil;
 import com.dortanor.yuanqiutianxia.utils.Logger;
 import com.dortanor.yuanqiutianxia.utils.NetworkUtil;
+import com.dortanor.yuanqiutianxia.utils.SharedPreferencesUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
                 int itemPosition = recyclerView.getChildAdapterPosition(view);
                 final News news = adapter.getItem(itemPosition);
                 // only the author may delete their own article
-                if (userId.equals(news.getAuthor())) {
+                if (SharedPreferencesUtil.getInstance(getContext(), "YQTX").getUser().getId().equals(news.getAuthor())) {
                     final NetworkManager networkManager = NetworkManager.getInstance(getContext());
                     final FormBody.Builder builder = networkManager.buildCommonParams();
                     builder.add("commandtype", "delDiscussArticle");

@@ -61,7 +61,7 @@ public class VideoFragment extends BaseFragment {
         adapter = new VideoAdapter(getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+        adapter.setListener(new VideoAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent();
@@ -117,7 +117,7 @@ public class VideoFragment extends BaseFragment {
                             Logger.log(msg);
                         } else {
                             JSONArray field = json.getJSONArray("fileds");
-                            videos = GsonUtil.fromJsonList(
+                            List<VideoArticle> videos = GsonUtil.fromJsonList(
                                     field.toString(),
                                     new TypeToken<List<VideoArticle>>() {
                                     }.getType());
@@ -130,7 +130,7 @@ public class VideoFragment extends BaseFragment {
                                 switch (flag) {
                                     case refreshFlag:
                                         page++;
-                                        adapter.setVideos(videos);
+                                        adapter.setVideos(VideoFragment.this.videos = videos);
                                         break;
                                     case moreFlag:
                                         page++;

@@ -122,7 +122,7 @@ public class VCamaraActivity extends BaseActivity implements FileLoadFragment.Mo
     @Override
     public void switchMode(int mode)
     {
-        tabLayout.setCurrentTab(1);
+        tabLayout.setCurrentTab(mode == 1 ? 2 : 1);
     }
 
     private class TabPagerAdapter extends FragmentPagerAdapter

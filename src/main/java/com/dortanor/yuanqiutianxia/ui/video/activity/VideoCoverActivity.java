@@ -175,7 +175,7 @@ public class VideoCoverActivity extends BaseActivity implements View
                         finish();
                     }
                 }
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }.start();
     }

@@ -400,7 +400,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = spacing;
             outRect.bottom = spacing;
-            if ((parent.getChildLayoutPosition(view) + 1) % 4 == 0) {
+            if ((parent.getChildLayoutPosition(view) + 1) % 3 == 0) {
                 outRect.right = spacing;
             }
         }

@@ -91,7 +91,7 @@ public class VideoRECFragment extends BaseFragmentNew implements View.OnClickLis
                 //启动录制
                 if (!recorderView.isRecording()) {
                     startButton.setSelected(true);
-                    recorderView.setRecordListener(new MovieRecorderView.RecordListener() {
+                    recorderView.startRecord(new MovieRecorderView.RecordListener() {
 
                         @Override
                         public void onRecordFinished(String videoPath) {

@@ -738,6 +738,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
             }
             if (String.valueOf(follows.getVideointroduction()).equals("null")) {
                 introText.setText("");
+                introduction = "视频";
             } else {
                 introText.setText(String.valueOf(follows.getVideointroduction()));
                 introduction = String.valueOf(follows.getVideointroduction());
@@ -767,10 +768,10 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
             }
             collectionCountText.setText(String.valueOf(vrec.getCollectioncount() + "收藏"));
             commentCountText.setText(String.valueOf(vrec.getCommentcount() + "评论"));
-            if (String.valueOf(vrec.getVideointroduction()).equals("null")) {
+            if (String.valueOf(vrec.getPreciseposition()).equals("null")) {
                 preciseText.setVisibility(View.GONE);
             } else {
-                preciseText.setText(String.valueOf(vrec.getVideointroduction()));
+                preciseText.setText(String.valueOf(vrec.getPreciseposition()));
             }
             Glide.with(this).load(String.valueOf(vrec.getPhoto())).transform(new CircleTransformation(this)).into(headView);
         } else if (isCollection) {
@@ -790,11 +791,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
             }
             collectionCountText.setText(String.valueOf(collection.getCollectioncount() + "收藏"));
             commentCountText.setText(String.valueOf(collection.getCommentcount() + "评论"));
-            if (String.valueOf(collection.getVideointroduction()).equals("null")) {
-                preciseText.setVisibility(View.GONE);
-            } else {
-                preciseText.setText(String.valueOf(collection.getVideointroduction()));
-            }
+            preciseText.setVisibility(View.GONE);
             Glide.with(this).load(String.valueOf(collection.getImgurl())).transform(new CircleTransformation(this)).into(headView);
         }
         writeCommentText.setOnClickListener(this);
@@ -821,6 +818,10 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         commentAdapter.setOnItemClickListener(new VrecCommentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view) {
+                if (!prefs.getBoolean("USER_STATUS")) {
+                    showToast("未登录");
+                    return;
+                }
                 int position = commentList.getChildAdapterPosition(view) - 2;
                 Logger.log(String.valueOf(position));
                 VrecComment comment = commentAdapter.getData().get(position);
@@ -1257,6 +1258,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_more_video:
                  showMorePopup(view);
                 break;
+            case R.id.iv_share:
             case R.id.iv_share_video:
                 share();
                 break;

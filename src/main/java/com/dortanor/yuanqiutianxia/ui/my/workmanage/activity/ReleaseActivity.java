@@ -184,7 +184,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         editor.setEditorHeight(200);
         editor.setEditorFontSize(22);
         editor.setPadding(10, 10, 10, 10);
-        editor.a("file:///android_asset/img.css");
+        editor.loadCSS("file:///android_asset/img.css");
         editor.setOnTextChangeListener(new RichEditor.OnTextChangeListener() {
 
             @Override
@@ -342,7 +342,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                                 String state = data1.getString("state");
                                                 uploadedUrl = data1.getString("url");
                                                 if ("success".equals(state)) {
-                                                    editor.a(uploadedUrl, "image");
+                                                    editor.insertImage(uploadedUrl, "image");
                                                     coverUrls.add(coverCount, uploadedUrl);
                                                     coverCount++;
                                                 } else {
@@ -380,15 +380,15 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.action_insert_bullets:
-                editor.b();
+                editor.focusEditor();
                 editor.setBullets();
                 break;
             case R.id.action_insert_numbers:
-                editor.b();
+                editor.focusEditor();
                 editor.setNumbers();
                 break;
             case R.id.action_insert_image:
-                editor.b();
+                editor.focusEditor();
                 pickImage();
                 break;
             case R.id.bt_publish:

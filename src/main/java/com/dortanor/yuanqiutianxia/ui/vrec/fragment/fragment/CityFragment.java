@@ -80,7 +80,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     };
 
     @Override
-    public void onShareStart(Params params) {
+    public void onSubCancel(Params params) {
 
     }
 
@@ -107,7 +107,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                 intent.putExtra("city", cityAdapter.getItem(position));
                 intent.putExtra("type", cityAdapter.getItem(position).getType());
                 intent.putExtra("imgcount", cityAdapter.getItem(position).getImgcount());
-                openActivityForResult(VrecVideoActivity.class, intent, 31);
+                openActivityForResult(VrecVideoActivity.class, intent, 3);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -235,7 +235,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void setListHeight(int position) {
 
     }
 
@@ -258,7 +258,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     }
 
     @Override
-    public void onShareFinished(Params params) {
+    public void onSubDone(Params params) {
         loadCities(refreshTag);
         refreshLayout.setRefreshing(false);
     }
@@ -333,7 +333,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                     public void run() {
                         showTip("已分享", R.color.status_bg_green);
                         if (params.getType() == 2) {
-                            onShareFinished(params);
+                            onSubDone(params);
                         }
                     }
                 });

@@ -1,0 +1,99 @@
+package com.dortanor.yuanqiutianxia.ui.my.entrance.fragment.collection.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dortanor.yuanqiutianxia.R;
+import com.dortanor.yuanqiutianxia.ui.my.entrance.fragment.notification.adapter.viewholder.ViewHolder;
+import com.dortanor.yuanqiutianxia.ui.my.entrance.fragment.collection.entity.CollectionMsg;
+import com.dortanor.yuanqiutianxia.ui.news.view.FooterViewHolder;
+
+import java.util.List;
+
+// 收藏通知列表（行同通知）
+public class CollectionAdapter extends RecyclerView.Adapter implements View.OnClickListener{
+
+    private List<CollectionMsg> data;
+    // 0: idle, 1: loading
+    private int loadStatus = 0;
+    private Context context;
+
+    public CollectionAdapter(Context context) {
+        this.context = context;
+    }
+
+    public int getLoadStatus() {
+        return loadStatus;
+    }
+
+    public void setLoadStatus(int loadStatus) {
+        this.loadStatus = loadStatus;
+        notifyDataSetChanged();
+    }
+
+    public void addData(List data){
+        if (this.data != null){
+            this.data.addAll(data);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setData(List<CollectionMsg> data){
+        this.data = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return data != null?  data.size() > 9? data.size() + 1 : data.size() : 0;
+    }
+
+    // -30000: footer, -20000: collection notice item
+    @Override
+    public int getItemViewType(int position) {
+        return position + 1 == getItemCount() && getItemCount() > 9? -30000 : -20000;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ViewHolder){
+            ViewHolder viewHolder = (ViewHolder) holder;
+            CollectionMsg msg = data.get(position);
+            viewHolder.contentText.setText(msg.getNickname() + " 收藏了你的文章《" + msg.getTitle() + "》");
+            viewHolder.dateText.setText(msg.getLocdate().substring(0,msg.getLocdate().indexOf(" ")));
+        }else if (holder instanceof FooterViewHolder) {
+            FooterViewHolder footerHolder = (FooterViewHolder) holder;
+            switch (loadStatus) {
+                case 0:
+                    footerHolder.loadMoreText.setText("上拉加载更多");
+                    break;
+                case 1:
+                    footerHolder.loadMoreText.setText("正在加载…");
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+        if (viewType == -30000) {
+            View v = LayoutInflater.from(context).inflate(R.layout.item_footer, parent, false);
+            viewHolder = new FooterViewHolder(v);
+        } else{
+            View v = LayoutInflater.from(context).inflate(R.layout.item_notification, parent, false);
+            viewHolder = new ViewHolder(v);viewHolder.itemView.setOnClickListener(this);
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

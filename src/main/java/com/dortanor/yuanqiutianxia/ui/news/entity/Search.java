@@ -1,0 +1,4 @@
+package com.dortanor.yuanqiutianxia.ui.news.entity;
+
+public class Search extends News {
+}

@@ -1,0 +1,4 @@
+package com.dortanor.yuanqiutianxia.ui.vrec.entity;
+
+public class City extends Discovery {
+}

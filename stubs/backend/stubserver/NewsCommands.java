@@ -39,9 +39,9 @@ public class NewsCommands {
         return put(reply, "indexs", rows.stream().map(NewsCommands::item).collect(Collectors.toList()));
     }
 
-    /** Public articles (status 0 published or 1 submitted) of a channel, newest first; "recommend" holds every channel. */
+    /** Public articles (status 0 published or 1 submitted) of a channel, newest first; "recommend" (or no channel) holds every channel. */
     static List<JsonObject> published(String channel) {
-        return Tables.find("articles", a -> ("recommend".equals(channel) || Tables.eq("fieldid", channel).test(a))
+        return Tables.find("articles", a -> ("recommend".equals(channel) || "".equals(channel) || Tables.eq("fieldid", channel).test(a))
                 && ("0".equals(Tables.str(a, "status")) || "1".equals(Tables.str(a, "status"))))
                 .stream().sorted(Tables.desc("createtime")).collect(Collectors.toList());
     }

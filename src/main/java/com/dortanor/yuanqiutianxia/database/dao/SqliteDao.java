@@ -21,31 +21,22 @@ import java.util.List;
  */
 public class SqliteDao {
 
-    private static SQLiteOpenHelper helper;
-
     private final SQLiteDatabase db;
 
     public SqliteDao() {
-        db = getHelper().getWritableDatabase();
-    }
+        db = new SQLiteOpenHelper(currentApplication(), "yqtx.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL(TableArticle.TABLE_ARTICLE_SQL);
+                db.execSQL(TableArticleDetail.TABLE_ARTICLE_DETAIL_SQL);
+                db.execSQL(TablePullHistory.TABLE_PULL_SQL);
+                db.execSQL(TableSearchHistory.TABLE_SEARCH_SQL);
+            }
 
-    private static synchronized SQLiteOpenHelper getHelper() {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(currentApplication(), "yqtx.db", null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase db) {
-                    db.execSQL(TableArticle.TABLE_ARTICLE_SQL);
-                    db.execSQL(TableArticleDetail.TABLE_ARTICLE_DETAIL_SQL);
-                    db.execSQL(TablePullHistory.TABLE_PULL_SQL);
-                    db.execSQL(TableSearchHistory.TABLE_SEARCH_SQL);
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                }
-            };
-        }
-        return helper;
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
     }
 
     /**

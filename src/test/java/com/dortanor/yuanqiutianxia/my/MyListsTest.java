@@ -1,0 +1,203 @@
+package com.dortanor.yuanqiutianxia.my;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dortanor.yuanqiutianxia.R;
+import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
+import com.dortanor.yuanqiutianxia.ui.my.activity.CollectionActivity;
+import com.dortanor.yuanqiutianxia.ui.my.entity.Collection;
+import com.dortanor.yuanqiutianxia.ui.my.entity.VrecCollection;
+import com.dortanor.yuanqiutianxia.ui.my.entrance.activity.Entrance;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FansActivity;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FollowActivity;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.fragment.fans.entity.Fans;
+import com.dortanor.yuanqiutianxia.ui.news.activity.NewsVideoDetail;
+import com.dortanor.yuanqiutianxia.ui.personal.activity.PersonalActivity;
+import com.dortanor.yuanqiutianxia.ui.vrec.activity.VrecVideoActivity;
+import com.dortanor.yuanqiutianxia.utils.GsonUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The my tab's lists: M6 notifications, M7 follows, M8 fans, M9 collections. */
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest {
+
+    @Test
+    public void notificationsCommentsAndCollectedNotices() {
+        MainActivity main = My.openMyTab("1").get();
+        main.findViewById(R.id.iv_notification).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_red_dot).getVisibility());
+        Entrance entrance = My.next(main, Entrance.class);
+        ViewPager pager = (ViewPager) entrance.findViewById(R.id.vp_content);
+
+        View notice = My.row(list(pager, 0), 3, 0);
+        assertEquals("平台用户守则已更新，请及时查看", My.text(notice, R.id.tv_content));
+        assertEquals("2025-01-03", My.text(notice, R.id.tv_date));
+        assertEquals(0, Tables.count("notices", Tables.eq("isread", "0").and(Tables.eq("userid", "1"))));
+
+        entrance.findViewById(R.id.tv_comment).performClick();
+        View comment = My.row(list(pager, 1), 2, 1);
+        assertEquals("张三", My.text(comment, R.id.tv_name));
+        assertEquals("终于通车了，上班方便多了", My.text(comment, R.id.tv_content));
+
+        entrance.findViewById(R.id.tv_collection).performClick();
+        My.idle();
+        View collected = My.row(list(pager, 2), 1, 0);
+        assertEquals("张三 收藏了你的文章《城市地铁新线今日开通，早高峰通勤时间缩短一半》", My.text(collected, R.id.tv_content));
+    }
+
+    @Test
+    public void noticesLoadTheNextPageAtTheFooter() {
+        My.openMyTab("3");
+        for (int i = 0; i < 120; i++) {
+            JsonObject n = new JsonObject();
+            n.addProperty("userid", "3");
+            n.addProperty("content", "通知" + i);
+            n.addProperty("locdate", "2025-02-01 08:00:00");
+            n.addProperty("isread", "0");
+            Tables.insert("notices", "id", n);
+        }
+        Entrance entrance = Robolectric.buildActivity(Entrance.class).setup().get();
+        RecyclerView list = list((ViewPager) entrance.findViewById(R.id.vp_content), 0);
+        assertEquals("上拉加载更多", My.text(My.row(list, 101, 100), R.id.loadMore));
+        // the user scrolls down to the footer and on
+        list.scrollToPosition(100);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.smoothScrollBy(0, 50);
+        assertEquals("欢迎加入圆球天下", My.text(My.row(list, 122, 120), R.id.tv_content));
+    }
+
+    @Test
+    public void myFollowsUnfollowAndAnotherUsersFollowsFollow() {
+        MainActivity main = My.openMyTab("1").get();
+        main.findViewById(R.id.ll_follow).performClick();
+        FollowActivity follows = My.next(main, FollowActivity.class);
+        ViewPager pager = (ViewPager) follows.findViewById(R.id.vp_follow);
+        View row = My.row(list(pager, 0), 2, 0);
+        assertEquals("张三", My.text(row, R.id.tv_nickname));
+        assertEquals("已关注", My.text(row, R.id.bt_follow));
+        row.findViewById(R.id.bt_follow).performClick();
+        My.waitForToast("已取消关注");
+        assertEquals("体育小编", My.text(My.row(list(pager, 0), 1, 0), R.id.tv_nickname));
+
+        View sub = My.row(list(pager, 1), 1, 0);
+        assertEquals("体育小编", My.text(sub, R.id.tv_nickname));
+        sub.findViewById(R.id.bt_follow).performClick();
+        My.waitForToast("已取消关注");
+        My.rows(list(pager, 1), 0);
+
+        // 体育小编's follows: 李四 (whom I don't follow) and me
+        FollowActivity other = Robolectric.buildActivity(FollowActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        RecyclerView others = list((ViewPager) other.findViewById(R.id.vp_follow), 0);
+        View lisi = My.row(others, 2, 0);
+        assertEquals("李四", My.text(lisi, R.id.tv_nickname));
+        assertEquals("+关注", My.text(lisi, R.id.bt_follow));
+        lisi.findViewById(R.id.bt_follow).performClick();
+        My.waitForToast("关注成功");
+        assertEquals(1, Tables.count("follows", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
+        My.row(others, 2, 0).performClick();
+        Intent page = shadowOf(other).getNextStartedActivity();
+        assertEquals(PersonalActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("4", ((Fans) page.getSerializableExtra("follow")).getCuserid());
+    }
+
+    @Test
+    public void myFansFollowBackAndOpenAFan() {
+        MainActivity main = My.openMyTab("1").get();
+        main.findViewById(R.id.ll_fans).performClick();
+        FansActivity fans = My.next(main, FansActivity.class);
+        ViewPager pager = (ViewPager) fans.findViewById(R.id.vp_follow);
+        RecyclerView news = list(pager, 0);
+        View lisi = My.row(news, 3, 0);
+        assertEquals("李四", My.text(lisi, R.id.tv_nickname));
+        assertEquals("+关注", My.text(lisi, R.id.bt_follow));
+        assertEquals("已关注", My.text(My.row(news, 3, 1), R.id.bt_follow));
+        lisi.findViewById(R.id.bt_follow).performClick();
+        My.waitForToast("关注成功");
+        assertEquals("已关注", My.text(lisi, R.id.bt_follow));
+        lisi.performClick();
+        Intent page = shadowOf(fans).getNextStartedActivity();
+        assertEquals("4", ((Fans) page.getSerializableExtra("fans")).getCuserid());
+
+        View vfan = My.row(list(pager, 1), 2, 0);
+        assertEquals("李四", My.text(vfan, R.id.tv_nickname));
+        vfan.findViewById(R.id.bt_follow).performClick();
+        My.waitForToast("关注成功");
+        My.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return My.text(My.row(list(pager, 1), 2, 0), R.id.bt_follow).equals("已关注");
+            }
+        });
+        assertEquals(1, Tables.count("subscribes", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
+    }
+
+    @Test
+    public void collectionsOpenAndDeleteArticlesAndOpenPosts() {
+        MainActivity main = My.openMyTab("1").get();
+        main.findViewById(R.id.ll_collection).performClick();
+        CollectionActivity collections = My.next(main, CollectionActivity.class);
+        ViewPager pager = (ViewPager) collections.findViewById(R.id.vp_collection);
+        RecyclerView articles = list(pager, 0);
+        View video = My.row(articles, 3, 0);
+        assertEquals("视频：一分钟看懂足球越位规则", My.text(video, R.id.tv_title));
+        video.performClick();
+        Intent open = shadowOf(collections).getNextStartedActivity();
+        assertEquals(NewsVideoDetail.class.getName(), open.getComponent().getClassName());
+        assertEquals("COLLECTION", open.getStringExtra("targetType"));
+        assertEquals("13", GsonUtil.fromJson(open.getStringExtra("news"), Collection.class).getArticleid());
+
+        My.row(articles, 3, 2).findViewById(R.id.item_delete).performClick();
+        My.waitForToast("取消收藏成功");
+        My.row(articles, 2, 0);
+        assertFalse(Tables.count("collections", Tables.eq("userid", "1").and(Tables.eq("articleid", "24"))) > 0);
+
+        RecyclerView posts = list(pager, 1);
+        View post = My.row(posts, 2, 1);
+        assertEquals("周末球场随手拍", My.text(post, R.id.tv_id));
+        post.performClick();
+        Intent play = shadowOf(collections).getNextStartedActivity();
+        assertEquals(VrecVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("3", ((VrecCollection) play.getSerializableExtra("collection")).getNewsId());
+        assertTrue(play.hasExtra("type"));
+    }
+
+    /** The list of page i of a tab pager. */
+    private static RecyclerView list(ViewPager pager, int i) {
+        My.idle();
+        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        return findList(page);
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}

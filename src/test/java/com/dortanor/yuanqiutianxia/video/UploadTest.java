@@ -1,0 +1,98 @@
+package com.dortanor.yuanqiutianxia.video;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dortanor.yuanqiutianxia.R;
+import com.dortanor.yuanqiutianxia.TestSupport;
+import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
+import com.dortanor.yuanqiutianxia.ui.video.activity.AlbumShareActivity;
+import com.dortanor.yuanqiutianxia.ui.video.activity.VideoShareActivity;
+import com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment.DiscoveryFragment;
+import com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment.FollowFragment;
+import com.dortanor.yuanqiutianxia.utils.NetworkUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.view.View;
+
+import stubserver.StubServer;
+import stubserver.Tables;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job V3: the 微拍 feeds while an upload runs: banners, the follow feed's pending row, retry, reload when done. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        main = Device.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.tab_weipai).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        Device.tearDown();
+    }
+
+    private static String banner() {
+        PopupWindow banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((TextView) banner.getContentView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    private static String state(View follow) {
+        return ((TextView) Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_state)).getText().toString();
+    }
+
+    @Test
+    public void v3_aFailedVideoUploadShowsInThePendingRowAndIsRetriedWithProgressAndBanners() throws Exception {
+        View follow = Device.fragment(main, FollowFragment.class).getView();
+        String api = NetworkUtil.API_URL;
+        NetworkUtil.API_URL = "http://127.0.0.1:1/api";   // no server there: the upload fails
+        VideoShareActivity share = Device.start(VideoShareActivity.class, new Intent()
+                .putExtra("filePath", Device.file("v.mp4", 300000, false)).putExtra("coverPath", Device.file("c.png", 0, true)));
+        ((EditText) share.findViewById(R.id.et_intro)).setText("重试的视频");
+        share.findViewById(R.id.tv_btn_name).performClick();
+        TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 1 && state(follow).equals("分享失败"), 5000);
+        assertEquals("正在分享", banner());
+        assertEquals(View.VISIBLE, Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_retry).getVisibility());
+
+        NetworkUtil.API_URL = api;
+        synchronized (StubServer.class) {   // the backend holds its reply: the upload is sent, not yet answered
+            Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_retry).performClick();
+            TestSupport.idleUntil(() -> state(follow).equals("正在分享...100%"), 5000);
+        }
+        TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 0, 5000);
+        assertEquals("已分享", banner());
+        assertTrue(Tables.str(Tables.first("fastvideos", Tables.eq("videointroduction", "重试的视频")), "videourl").endsWith("v.mp4"));
+    }
+
+    @Test
+    public void v3_aFinishedAlbumUploadReloadsTheDiscoveryFeedWithTheNewPostOnTop() throws Exception {
+        View discovery = Device.fragment(main, DiscoveryFragment.class).getView();
+        TestSupport.idleUntil(() -> Device.count(discovery, R.id.iv_discovery) > 0, 5000);
+        String album = "[{\"path\":\"" + Device.file("a.png", 0, true) + "\"},{\"path\":\"" + Device.file("b.png", 0, true) + "\"}]";
+        AlbumShareActivity share = Device.start(AlbumShareActivity.class, new Intent()
+                .putExtra("album", album).putExtra("params", "").putExtra("clickLocation", false));
+        ((EditText) share.findViewById(R.id.et_intro)).setText("新图集");
+        share.findViewById(R.id.tv_btn_name).performClick();
+        TestSupport.idleUntil(() -> ((TextView) Device.row(discovery, R.id.iv_discovery, 0).findViewById(R.id.tv_intro))
+                .getText().toString().equals("新图集"), 10000);
+        assertEquals("已分享", banner());
+    }
+}

@@ -23,13 +23,11 @@ import java.util.List;
 public class VrecCommentAdapter extends RecyclerView.Adapter<VrecCommentAdapter.CommentViewHolder> {
 
     private Context context;
-    private RecyclerView recyclerView;
     private List<VrecComment> comments = new ArrayList<>();
     private OnItemClickListener listener;
 
     public VrecCommentAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
-        this.recyclerView = recyclerView;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

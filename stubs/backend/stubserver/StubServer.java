@@ -49,7 +49,7 @@ public class StubServer {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final File DIR = new File("stubs/backend");
-    private static final String[] GROUPS = {"NewsCommands", "ArticleCommands", "VrecCommands", "VideoCommands", "MyCommands", "PersonalCommands"};
+    private static final String[] GROUPS = {"NewsCommands", "VrecCommands", "VideoCommands", "MyCommands", "PersonalCommands"};
     private static StubServer instance;
     private static String address;
     private static final Map<String, byte[]> uploads = new HashMap<>();

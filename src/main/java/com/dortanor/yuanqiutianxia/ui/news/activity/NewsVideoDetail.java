@@ -58,7 +58,7 @@ public class NewsVideoDetail extends ArticleDetailActivity {
         headerHolder.newsTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(fileds.getString("createtime"))));
         headerHolder.authorIcon.setTag(UrlUtil.getUrlKey(fileds.getString("photo")));
         ImageUtils.loadImage(this, headerHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, fileds.getString("photo"));
-        headerHolder.commentContent.setText(Html.fromHtml(fileds.getString("content")));
+        headerHolder.commentContent.setText(Html.fromHtml(fileds.getString("content")).toString().trim());
         onPraised();
         showMedia(fileds);
     }

@@ -164,7 +164,11 @@ public class MyListsTest {
         assertEquals("COLLECTION", open.getStringExtra("targetType"));
         assertEquals("13", GsonUtil.fromJson(open.getStringExtra("news"), Collection.class).getArticleid());
 
-        My.row(articles, 3, 2).findViewById(R.id.item_delete).performClick();
+        View row = My.row(articles, 3, 2);
+        swipeLeft(articles, row);
+        View delete = row.findViewById(R.id.item_delete);
+        assertEquals(delete.getWidth(), row.getScrollX());
+        delete.performClick();
         My.waitForToast("取消收藏成功");
         My.row(articles, 2, 0);
         assertFalse(Tables.count("collections", Tables.eq("userid", "1").and(Tables.eq("articleid", "24"))) > 0);
@@ -177,6 +181,16 @@ public class MyListsTest {
         assertEquals(VrecVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("3", ((VrecCollection) play.getSerializableExtra("collection")).getNewsId());
         assertTrue(play.hasExtra("type"));
+    }
+
+    /** A finger drawn leftwards across the row, as a user opens its delete menu. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        int y = row.getTop() + row.getHeight() / 2, x = list.getWidth() * 3 / 4;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x - 300, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x - 300, y, 0));
     }
 
     /** The list of page i of a tab pager. */

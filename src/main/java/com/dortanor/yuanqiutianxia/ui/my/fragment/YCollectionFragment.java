@@ -86,7 +86,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
         newsList.addItemDecoration(new RecycleViewDivider(
                 getContext(), LinearLayoutManager.VERTICAL));
         newsList.setItem_delete(R.id.item_delete);
-        newsList.setEnableMenu(false);
+        newsList.setEnableMenu(true);
 
         newsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

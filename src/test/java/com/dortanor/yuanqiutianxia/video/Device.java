@@ -2,7 +2,6 @@ package com.dortanor.yuanqiutianxia.video;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,8 +25,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dortanor.yuanqiutianxia.TestSupport;
-import com.dortanor.yuanqiutianxia.service.SubAlbumService;
-import com.dortanor.yuanqiutianxia.service.SubVrecService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,8 +53,6 @@ public class Device {
 
     static final List<String> images = new ArrayList<>();
     static final List<String> videos = new ArrayList<>();
-    static SubVrecService vrecService;
-    static SubAlbumService albumService;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** MediaStore's content provider: the gallery's files, newest first. */
@@ -125,12 +120,6 @@ public class Device {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        vrecService = Robolectric.setupService(SubVrecService.class);
-        albumService = Robolectric.setupService(SubAlbumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SubVrecService.class),
-                new ComponentName(app, SubVrecService.class), vrecService.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SubAlbumService.class),
-                new ComponentName(app, SubAlbumService.class), albumService.onBind(null));
     }
 
     /** Destroys the activities the test started, so their fragments stop observing the upload service. */

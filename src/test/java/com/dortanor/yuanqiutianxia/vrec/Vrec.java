@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.dortanor.yuanqiutianxia.R;
 import com.dortanor.yuanqiutianxia.TestSupport;
-import com.dortanor.yuanqiutianxia.service.SubVrecService;
 import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -69,9 +67,6 @@ class Vrec {
         if (located) {
             locate();
         }
-        SubVrecService service = Robolectric.setupService(SubVrecService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SubVrecService.class),
-                new ComponentName(app, SubVrecService.class), service.onBind(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stubserver.StubServer.address() + "/files/sample.mp4"),
                 new ShadowMediaPlayer.MediaInfo(60000, 100));
     }

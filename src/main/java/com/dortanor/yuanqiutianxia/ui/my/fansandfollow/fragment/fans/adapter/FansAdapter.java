@@ -18,13 +18,13 @@ import com.dortanor.yuanqiutianxia.ui.news.view.FooterViewHolder;
 import java.util.List;
 
 // 粉丝列表：行点击 -> onItemAction(position, fans)，关注按钮 -> onViewAction(button, fans)
-public class FansAdapter extends RecyclerView.Adapter {
+public class FansAdapter<T extends Fans> extends RecyclerView.Adapter {
 
-    private List<Fans> data;
+    private List<T> data;
     // 0: idle, 1: loading
     private int loadState = 0;
-    private Context context;
-    private ItemActionListener listener;
+    protected Context context;
+    protected ItemActionListener listener;
 
     public FansAdapter(Context context) {
         this.context = context;
@@ -43,16 +43,20 @@ public class FansAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setData(List<Fans> data) {
+    public void setData(List<T> data) {
         this.data = data;
         notifyDataSetChanged();
     }
 
-    public void addData(List<Fans> data) {
+    public void addData(List<T> data) {
         if (this.data != null) {
             this.data.addAll(data);
             notifyDataSetChanged();
         }
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
     }
 
     @Override
@@ -77,24 +81,26 @@ public class FansAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof UserViewHolder) {
-            final Fans fans = data.get(position);
-            UserViewHolder userHolder = (UserViewHolder) holder;
-            userHolder.bind(context, fans, "1".equals(fans.getIsfocus()));
-            userHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onItemAction(position, fans);
-                }
-            });
-            userHolder.followButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onViewAction(v, fans);
-                }
-            });
+            bindUser((UserViewHolder) holder, data.get(position), position);
         } else if (holder instanceof FooterViewHolder) {
             ((FooterViewHolder) holder).loadMoreText.setText(loadState == 1 ? "正在加载…" : "上拉加载更多");
         }
+    }
+
+    protected void bindUser(UserViewHolder userHolder, final T fans, final int position) {
+        userHolder.bind(context, fans, "1".equals(fans.getIsfocus()));
+        userHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemAction(position, fans);
+            }
+        });
+        userHolder.followButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onViewAction(v, fans);
+            }
+        });
     }
 
     // 一行用户：头像、昵称、关注按钮（粉丝与关注列表共用）

@@ -91,8 +91,10 @@ public class PersonalCommands {
         s.on("qryDiscussArticleByUser", r -> {
             List<JsonObject> rows = Tables.find("articles", Tables.eq("author", r.get("author")).and(Tables.eq("fieldid", DISCUSS)));
             rows.sort(Tables.desc("createtime"));
-            List<JsonObject> page = Tables.page(rows, r.getInt("page", 1), r.getInt("pageSize", 10));
-            return put(ok("查询成功"), "fileds", page.stream().map(NewsCommands::item).collect(Collectors.toList()));
+            int pageSize = r.getInt("pageSize", 10);
+            List<JsonObject> page = Tables.page(rows, r.getInt("page", 1), pageSize);
+            return put(put(ok("查询成功"), "pagecount", Tables.pageCount(rows.size(), pageSize)), "fileds",
+                    page.stream().map(NewsCommands::item).collect(Collectors.toList()));
         });
         s.on("delDiscussArticle", r -> Tables.delete("articles", Tables.eq("articleid", r.get("articleId")).and(Tables.eq("fieldid", DISCUSS))) == 0
                 ? fail("帖子不存在") : ok("删除成功"));

@@ -49,7 +49,6 @@ public class StubServer {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final File DIR = new File("stubs/backend");
-    private static final String[] GROUPS = {"NewsCommands", "VrecCommands", "VideoCommands", "MyCommands", "PersonalCommands"};
     private static StubServer instance;
     private static String address;
     private static final Map<String, byte[]> uploads = new HashMap<>();
@@ -74,13 +73,11 @@ public class StubServer {
             http.start();
             address = "http://127.0.0.1:" + http.getAddress().getPort();
             System.setProperty("yqtx.server", address);
-            for (String g : GROUPS) {
-                try {
-                    Class.forName("stubserver." + g).getMethod("register", StubServer.class).invoke(null, s);
-                } catch (ClassNotFoundException notWrittenYet) {
-                    // that command group does not exist (yet)
-                }
-            }
+            NewsCommands.register(s);
+            VrecCommands.register(s);
+            VideoCommands.register(s);
+            MyCommands.register(s);
+            PersonalCommands.register(s);
             instance = s;
             reset();
         } catch (Exception e) {

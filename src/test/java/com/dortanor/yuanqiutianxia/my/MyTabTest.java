@@ -107,7 +107,8 @@ public class MyTabTest {
 
     @Test
     public void headerShowsCountsRedDotAndWorksRowOfSelfMedia() {
-        final MainActivity main = My.openMyTab("1").get();
+        ActivityController<MainActivity> controller = My.openMyTab("1");
+        final MainActivity main = controller.get();
         My.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,6 +121,29 @@ public class MyTabTest {
         assertEquals("5", My.text(main, R.id.tv_collectioncount));
         assertEquals("2", My.text(main, R.id.tv_red_dot));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_work_manage).getVisibility());
+
+        // the dot goes once the notices are read elsewhere, and when logged out
+        Tables.update("notices", Tables.eq("userid", "1"), n -> n.addProperty("isread", "1"));
+        main.findViewById(R.id.tab_news).performClick();
+        main.findViewById(R.id.tab_my).performClick();
+        My.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.tv_red_dot).getVisibility() != View.VISIBLE;
+            }
+        });
+        Tables.update("notices", Tables.eq("userid", "1"), n -> n.addProperty("isread", "0"));
+        controller.pause().resume();
+        My.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.tv_red_dot).getVisibility() == View.VISIBLE;
+            }
+        });
+        main.findViewById(R.id.chit_setting).performClick();
+        My.next(main, SettingActivity.class).findViewById(R.id.bt_logout).performClick();
+        controller.pause().resume();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_red_dot).getVisibility());
 
         final MainActivity other = My.openMyTab("3").get();
         My.waitFor(new Callable<Boolean>() {

@@ -22,6 +22,7 @@ import com.dortanor.yuanqiutianxia.ui.news.activity.NewsVideoDetail;
 import com.dortanor.yuanqiutianxia.ui.news.adapter.NewsDetailAdapter;
 import com.dortanor.yuanqiutianxia.ui.news.adapter.viewholder.NewsDetailHeaderViewHolder;
 import com.dortanor.yuanqiutianxia.ui.personal.activity.PersonalActivity;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -218,12 +219,27 @@ public class ArticleDetailTest {
     }
 
     @Test
-    public void hiddenHeaderKeepsTheFooterAfterTheComments() {
+    public void theFooterFollowsOnlyMoreThanNineComments() {
         NewsDetail a = open(NewsDetail.class, extras("1"), 13);
         NewsDetailAdapter adapter = (NewsDetailAdapter) list(a).getAdapter();
         assertFalse(adapter.toggleHeaderVisible());
         assertEquals(11, adapter.getItemCount()); // 10 comments + footer
         assertEquals(-30000, adapter.getItemViewType(10));
         scrollToEnd(list(a));
+
+        // eight comments under the two header rows: the last row is the oldest comment, not a footer
+        for (String article : new String[]{"2", "11"}) {
+            for (int i = Tables.count("article_comments", Tables.eq("articleid", article)); i < 8; i++) {
+                JsonObject comment = Tables.copy(Tables.first("article_comments", Tables.eq("id", "19")), "id");
+                comment.addProperty("articleid", article);
+                comment.addProperty("content", article.equals("2") && i == 0 ? "最早的评论" : "又一条评论");
+                Tables.insert("article_comments", "id", comment);
+            }
+        }
+        for (Activity detail : new Activity[]{open(NewsDetail.class, extras("2"), 10), open(NewsVideoDetail.class, extras("11"), 10)}) {
+            scrollToEnd(list(detail));
+            List<String> shown = texts(list(detail), R.id.tv_comment_content);
+            assertEquals(detail instanceof NewsDetail ? "最早的评论" : "航拍太震撼了", shown.get(shown.size() - 1));
+        }
     }
 }

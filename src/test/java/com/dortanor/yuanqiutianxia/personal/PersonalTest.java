@@ -107,13 +107,20 @@ public class PersonalTest {
         TestSupport.login(RuntimeEnvironment.getApplication(), "1");
         FansActivity fans = Robolectric.buildActivity(FansActivity.class, new Intent()).setup().get();
         RecyclerView list = Ui.rows((RecyclerView) fans.findViewById(R.id.rv_fans), 3);
-        Ui.row(list, 0).performClick();                                // 李四, the newest fan
-        final PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class, shadowOf(fans).getNextStartedActivity()).setup().get();
-        assertEquals("李四", text(a, R.id.tvPer_nickname));
-        Ui.until(() -> "2".equals(text(a, R.id.tv_folnum)) && "+关注".equals(text(a, R.id.tv_edit)));
-        a.findViewById(R.id.iv_edit).performClick();
+        Ui.row(list, 1).performClick();                                // 张三, followed back (news) but not on 微拍
+        assertEquals("已关注", text(Robolectric.buildActivity(PersonalActivity.class, shadowOf(fans).getNextStartedActivity()).setup().get(), R.id.tv_edit));
+
+        Ui.row(list, 0).findViewById(R.id.bt_follow).performClick();   // 李四, the newest fan, followed back from the row
         Ui.toast("关注成功");
         assertEquals(1, Tables.count("follows", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
+        Ui.row(list, 0).performClick();
+        final PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class, shadowOf(fans).getNextStartedActivity()).setup().get();
+        assertEquals("李四", text(a, R.id.tvPer_nickname));
+        Ui.until(() -> "2".equals(text(a, R.id.tv_folnum)));
+        assertEquals("已关注", text(a, R.id.tv_edit));
+        a.findViewById(R.id.iv_edit).performClick();
+        Ui.toast("已取消关注");
+        assertEquals(0, Tables.count("follows", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
     }
 
     @Test
@@ -163,17 +170,22 @@ public class PersonalTest {
     }
 
     @Test
-    public void aVideoLoadedWithTheSecondPageOpensItself() {
+    public void videosAndDiscussionsPageInAndALaterVideoOpensItself() {
         for (int i = 1; i <= 11; i++) {
-            JsonObject video = Tables.copy(Tables.first("articles", Tables.eq("articleid", "13")));
-            video.addProperty("title", "视频" + i);
-            video.addProperty("createtime", String.valueOf(1700000000000L - i));
-            Tables.insert("articles", "articleid", video);
+            for (String id : new String[]{"13", "36"}) {   // 体育小编's video and discussion post
+                JsonObject copy = Tables.copy(Tables.first("articles", Tables.eq("articleid", id)));
+                copy.addProperty("title", "视频" + i);
+                copy.addProperty("createtime", String.valueOf(1700000000000L - i));
+                Tables.insert("articles", "articleid", copy);
+            }
         }
         PersonalActivity a = page("1", "2", "体育小编").get();
         RecyclerView videos = tab(a, 1, R.id.rv_video, 10);
         Ui.scrollToEnd(videos);
         Ui.rows(videos, 13);
         assertEquals("视频11", tap(a, videos, 12).getStringExtra("title"));
+        RecyclerView posts = tab(a, 3, R.id.rv_discuss, 10);
+        Ui.scrollToEnd(posts);
+        Ui.rows(posts, 12);
     }
 }

@@ -2,11 +2,9 @@ package com.dortanor.yuanqiutianxia.vrec;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Tables;
 
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterestTest {
 
     /** Starts the app as user, taps 兴趣图 and opens post row of the waterfall (2 album, 4, 5 user 3's image, ...). */
-    private static InterestDetailActivity open(String user, int row) {
+    private static ActivityController<InterestDetailActivity> open(String user, int row) {
         TestSupport.startBackend();
         if (user != null) {
             TestSupport.login(RuntimeEnvironment.getApplication(), user);
@@ -49,20 +48,16 @@ public class InterestTest {
         }
         Vrec.row(Vrec.list(main, R.id.recycler_interest, 7), row).performClick();
         Intent intent = Vrec.next(main, InterestDetailActivity.class);
-        return Robolectric.buildActivity(InterestDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InterestDetailActivity.class, intent).setup();
     }
 
     @Test
     public void readerCommentsLikesFollowsCollectsSharesAndOpensTheAuthor() {
-        InterestDetailActivity post = open("3", 0);
+        InterestDetailActivity post = open("3", 0).get();
         RecyclerView comments = Vrec.list(post, R.id.rv_vrec_video, 2 + 0 + 1);
         assertEquals(3, ((RecyclerView) Vrec.row(comments, 1).findViewById(R.id.rv_image)).getAdapter().getItemCount());
 
-        post.findViewById(R.id.tv_write_comment).performClick();
-        Vrec.run(100);
-        DialogFragment reply = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("comment");
-        ((EditText) reply.getDialog().findViewById(R.id.et_reply)).setText("庙会真热闹");
-        reply.getDialog().findViewById(R.id.tv_send).performClick();
+        Vrec.comment(post, "庙会真热闹");
         Vrec.waitForToast("评论成功");
         Vrec.waitFor(() -> comments.getAdapter().getItemCount() == 2 + 1 + 1);
         assertEquals("庙会真热闹", Vrec.text(Vrec.row(comments, 2), R.id.tv_content));
@@ -82,13 +77,14 @@ public class InterestTest {
         post.findViewById(R.id.iv_share).performClick();
         Intent send = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("fastvideo.do?id=2&type=phone"));
+        assertEquals("图集：春节庙会", send.getStringExtra(Intent.EXTRA_SUBJECT));
         post.findViewById(R.id.iv_head_video).performClick();
         assertEquals("1", Vrec.next(post, PersonalActivity.class).getStringExtra("userid"));
     }
 
     @Test
     public void authorDeletesAReadersCommentAndThePost() {
-        InterestDetailActivity post = open("3", 2);
+        InterestDetailActivity post = open("3", 2).get();
         RecyclerView comments = Vrec.list(post, R.id.rv_vrec_video, 2 + 1 + 1);
         Vrec.row(comments, 2).performClick();
         Vrec.confirm();
@@ -105,10 +101,17 @@ public class InterestTest {
     }
 
     @Test
-    public void loggedOutTapOnACommentAsksToLogIn() {
-        InterestDetailActivity post = open(null, 2);
+    public void loggedOutTapOnACommentAsksToLogInThenTheUserLikes() {
+        ActivityController<InterestDetailActivity> c = open(null, 2);
+        InterestDetailActivity post = c.get();
         Vrec.row(Vrec.list(post, R.id.rv_vrec_video, 2 + 1 + 1), 2).performClick();
         Vrec.waitForToast("未登录");
         assertEquals(View.GONE, post.findViewById(R.id.iv_more_video).getVisibility());
+
+        Vrec.comment(post, "路过");
+        Vrec.logIn(post, "13800000003");
+        c.pause().resume();
+        post.findViewById(R.id.iv_like_video).performClick();
+        Vrec.waitFor(() -> Vrec.icon(post, R.id.iv_like_video) == R.mipmap.dianzan02);
     }
 }

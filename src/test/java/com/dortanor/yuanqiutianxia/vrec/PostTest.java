@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.dortanor.yuanqiutianxia.R;
-import com.dortanor.yuanqiutianxia.ui.login.activity.LoginActivity;
 import com.dortanor.yuanqiutianxia.ui.personal.activity.PersonalActivity;
 import com.dortanor.yuanqiutianxia.ui.vrec.activity.VrecVideoActivity;
 import com.google.gson.JsonObject;
@@ -180,8 +179,9 @@ public class PostTest {
     }
 
     @Test
-    public void loggedOutUserIsToldToLogIn() {
-        VrecVideoActivity post = open(null, R.id.iv_discovery, 10, 0).get();
+    public void loggedOutUserIsToldToLogInThenLikes() {
+        ActivityController<VrecVideoActivity> c = open(null, R.id.iv_discovery, 10, 0);
+        VrecVideoActivity post = c.get();
         RecyclerView comments = Vrec.list(post, R.id.rv_vrec_video, 2 + 4 + 1);
         assertEquals(View.GONE, post.findViewById(R.id.iv_more_video).getVisibility());
         for (int id : new int[]{R.id.iv_like_video, R.id.iv_follow_video, R.id.iv_collect}) {
@@ -194,11 +194,10 @@ public class PostTest {
         post.findViewById(R.id.iv_head_video).performClick();
         Vrec.waitForToast("您还没有登录");
 
-        post.findViewById(R.id.tv_write_comment).performClick();
-        Vrec.run(100);
-        DialogFragment reply = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("comment");
-        ((EditText) reply.getDialog().findViewById(R.id.et_reply)).setText("路过");
-        reply.getDialog().findViewById(R.id.tv_send).performClick();
-        Vrec.next(post, LoginActivity.class);
+        Vrec.comment(post, "路过");
+        Vrec.logIn(post, "13800000003");
+        c.pause().resume();
+        post.findViewById(R.id.iv_like_video).performClick();
+        Vrec.waitForToast("点赞成功");
     }
 }

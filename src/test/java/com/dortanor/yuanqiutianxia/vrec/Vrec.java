@@ -12,15 +12,19 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortanor.yuanqiutianxia.R;
 import com.dortanor.yuanqiutianxia.TestSupport;
+import com.dortanor.yuanqiutianxia.ui.login.activity.LoginActivity;
 import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -152,6 +156,24 @@ class Vrec {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the post's comment box, types text and sends it. */
+    static void comment(FragmentActivity post, String text) {
+        post.findViewById(R.id.tv_write_comment).performClick();
+        run(100);
+        DialogFragment reply = (DialogFragment) post.getSupportFragmentManager().findFragmentByTag("comment");
+        ((EditText) reply.getDialog().findViewById(R.id.et_reply)).setText(text);
+        reply.getDialog().findViewById(R.id.tv_send).performClick();
+    }
+
+    /** The login screen that `from` opened: the user logs in there with phone and the seeded password. */
+    static void logIn(Activity from, String phone) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next(from, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Taps the "确定" of the confirm dialog on screen. */

@@ -241,6 +241,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             fansCountView.setVisibility(View.GONE);
             followCountView.setVisibility(View.GONE);
             collectionCountView.setVisibility(View.GONE);
+            redDotView.setVisibility(View.INVISIBLE);
 
         }
     }
@@ -393,6 +394,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 if (count > 0) {
                                     redDotView.setText(String.valueOf(count));
                                     redDotView.setVisibility(View.VISIBLE);
+                                } else {
+                                    redDotView.setVisibility(View.INVISIBLE);
                                 }
                             }
                         } catch (JSONException e) {

@@ -950,12 +950,19 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         cover = String.valueOf(interest.getCover());
         status = String.valueOf(interest.getStatus());
         nickname = String.valueOf(interest.getNickname());
+        title = TextUtils.isEmpty(interest.getVideointroduction()) ? "视频" : interest.getVideointroduction();
         initViews();
         checkFollowed();
         checkCollected();
         checkPraised();
         loadComments(ACTION_REFRESH);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        user = preferences.getUser();
     }
 
 

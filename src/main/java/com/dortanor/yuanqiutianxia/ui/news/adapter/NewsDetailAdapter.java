@@ -135,7 +135,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter implements View.OnCl
                 type = -10000;
             } else if (headerCount > 1 && position == 1) {
                 type = -40000;
-            } else if (position + 1 == getItemCount() && getItemCount() > 9) {
+            } else if (position + 1 == getItemCount() && comments.size() > 9) {
                 type = -30000;
             } else {
                 type = -20000;

@@ -159,6 +159,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
                         JSONObject json = new JSONObject(response);
                         long ret = json.getLong("ret");
                         String msg = json.getString("msg");
+                        maxPage = json.getInt("pagecount");
                         if (ret != 1) {
                             Logger.log(msg);
                         } else {

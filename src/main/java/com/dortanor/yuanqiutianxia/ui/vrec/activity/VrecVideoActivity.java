@@ -1322,6 +1322,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        user = prefs.getUser();
         if (videoPlayer != null) {
             videoPlayer.resume();
         }

@@ -161,6 +161,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
               String msg = object.getString("msg");
               Logger.log("ret= " + ret);
               if (ret == 1) {
+                data.setIsfocus(commandType.equals("delfollow") ? "0" : "1");
                 if (commandType.equals("delfollow")) {  // 如果删除关注成功
                   ((Button) view).setText(getString(R.string.collection_add));  //改变button状态
                   ((Button) view).setTextColor(getResources().getColor(R.color.text_white));
@@ -292,6 +293,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
       Intent intent = new Intent();
       intent.putExtra("fans", (Fans) data);
       intent.putExtra("intent", "news");
+      intent.putExtra("issubscribed", "1".equals(((Fans) data).getIsfocus()));
       intent.putExtra("nickName",((Fans) data).getNickName());
       openActivityForResult(PersonalActivity.class, intent, 1);
     } else {

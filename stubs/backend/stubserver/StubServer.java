@@ -53,6 +53,7 @@ public class StubServer {
     private static String address;
     private static final Map<String, byte[]> uploads = new HashMap<>();
     private static int uploadCount;
+    private static volatile boolean down;
     private final Map<String, Command> commands = new HashMap<>();
 
     /** Starts the server once (per class loader), registers every command group and points the app at it. */
@@ -87,9 +88,15 @@ public class StubServer {
 
     /** Reloads the seed tables and forgets the uploads. */
     public static synchronized void reset() {
+        down = false;
         uploads.clear();
         uploadCount = 0;
         Tables.load(new File(DIR, "seed"), address);
+    }
+
+    /** While down, every request is dropped unanswered, as when the network fails (tests set it). */
+    public static void setDown(boolean isDown) {
+        down = isDown;
     }
 
     public static String address() {
@@ -135,6 +142,10 @@ public class StubServer {
     }
 
     private void api(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Request r = new Request();
@@ -164,6 +175,10 @@ public class StubServer {
     }
 
     private static void file(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         String name = ex.getRequestURI().getPath().substring("/files/".length());
         byte[] data;
         synchronized (StubServer.class) {

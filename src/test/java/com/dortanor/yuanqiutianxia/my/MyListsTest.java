@@ -1,16 +1,20 @@
 package com.dortanor.yuanqiutianxia.my;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dortanor.yuanqiutianxia.R;
+import com.dortanor.yuanqiutianxia.ui.login.activity.LoginActivity;
 import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 import com.dortanor.yuanqiutianxia.ui.my.activity.CollectionActivity;
 import com.dortanor.yuanqiutianxia.ui.my.entity.Collection;
 import com.dortanor.yuanqiutianxia.ui.my.entity.VrecCollection;
 import com.dortanor.yuanqiutianxia.ui.my.entrance.activity.Entrance;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.EntranceFansAndFollow;
 import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FansActivity;
 import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FollowActivity;
 import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.fragment.fans.entity.Fans;
@@ -25,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
 import stubserver.Tables;
 
 import static org.junit.Assert.assertEquals;
@@ -147,6 +154,71 @@ public class MyListsTest {
             }
         });
         assertEquals(1, Tables.count("subscribes", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
+    }
+
+    @Test
+    public void followsAndFansOpenedLoggedOutGoToLogin() {
+        My.openMyTab(null);
+        for (Class<? extends Activity> cls : Arrays.asList(FollowActivity.class, FansActivity.class)) {
+            Activity a = Robolectric.buildActivity(cls, new Intent().putExtra("id", "2")).setup().get();
+            assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void followsAndFansStopRefreshingWhenTheRequestFails() throws Exception {
+        My.openMyTab("1");
+        for (Class<? extends Activity> cls : Arrays.asList(FollowActivity.class, FansActivity.class)) {
+            ViewPager pager = (ViewPager) Robolectric.buildActivity(cls).setup().get().findViewById(R.id.vp_follow);
+            for (int i = 0; i < 2; i++) {
+                final SwipeRefreshLayout layout = (SwipeRefreshLayout) list(pager, i).getParent();
+                StubServer.setDown(true);
+                layout.setRefreshing(true);
+                Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                f.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+                My.waitFor(() -> !layout.isRefreshing());
+                StubServer.setDown(false);
+            }
+        }
+    }
+
+    @Test
+    public void weipaiFansLoadTheNextPageAtTheFooterAfterAFailure() {
+        My.openMyTab("1");
+        for (int i = 0; i < 120; i++) {
+            JsonObject s = new JsonObject();
+            s.addProperty("userid", "3");
+            s.addProperty("cuserid", "1");
+            Tables.insert("subscribes", "id", s);
+        }
+        RecyclerView list = list((ViewPager) Robolectric.buildActivity(FansActivity.class).setup().get().findViewById(R.id.vp_follow), 1);
+        My.rows(list, 101);
+        StubServer.setDown(true);
+        scrollToFooter(list);
+        My.waitFor(() -> "上拉加载更多".equals(My.text(My.row(list, 101, 100), R.id.loadMore)));
+        StubServer.setDown(false);
+        scrollToFooter(list);
+        My.rows(list, 123);
+    }
+
+    private static void scrollToFooter(RecyclerView list) {
+        list.scrollToPosition(100);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.smoothScrollBy(0, 50);
+    }
+
+    @Test
+    public void entranceShowsFollowsAndFansTabs() {
+        My.openMyTab("1");
+        EntranceFansAndFollow entrance = Robolectric.buildActivity(EntranceFansAndFollow.class, new Intent().putExtra("defaultPage", 1)).setup().get();
+        ViewPager pager = (ViewPager) entrance.findViewById(R.id.vp_content);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("李四", My.text(My.row(list(pager, 1), 3, 0), R.id.tv_nickname));
+        entrance.findViewById(R.id.tv_follow).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("张三", My.text(My.row(list(pager, 0), 2, 0), R.id.tv_nickname));
     }
 
     @Test

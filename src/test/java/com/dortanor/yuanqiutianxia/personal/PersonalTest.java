@@ -12,6 +12,7 @@ import com.dortanor.yuanqiutianxia.R;
 import com.dortanor.yuanqiutianxia.TestSupport;
 import com.dortanor.yuanqiutianxia.ui.my.activity.EditInfoActivity;
 import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FansActivity;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.activity.FollowActivity;
 import com.dortanor.yuanqiutianxia.ui.news.activity.NewsDetail;
 import com.dortanor.yuanqiutianxia.ui.news.activity.NewsVideoDetail;
 import com.dortanor.yuanqiutianxia.ui.personal.activity.PersonalActivity;
@@ -121,6 +122,14 @@ public class PersonalTest {
         a.findViewById(R.id.iv_edit).performClick();
         Ui.toast("已取消关注");
         assertEquals(0, Tables.count("follows", Tables.eq("userid", "1").and(Tables.eq("cuserid", "4"))));
+    }
+
+    @Test
+    public void anotherUsersFollowRowOpensThePageAsNotFollowed() {
+        TestSupport.login(RuntimeEnvironment.getApplication(), "1");
+        FollowActivity follows = Robolectric.buildActivity(FollowActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        Ui.row(Ui.rows((RecyclerView) follows.findViewById(R.id.rv_follow), 2), 0).performClick();   // 李四, whom I don't follow
+        assertEquals("+关注", text(Robolectric.buildActivity(PersonalActivity.class, shadowOf(follows).getNextStartedActivity()).setup().get(), R.id.tv_edit));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.dortanor.yuanqiutianxia.R;
 import com.dortanor.yuanqiutianxia.base.BaseActivity;
 import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.adapter.VpAdapaterFansAndFollow;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.fragment.fans.FansFragment;
+import com.dortanor.yuanqiutianxia.ui.my.fansandfollow.fragment.follow.FollowFragment;
 import com.dortanor.yuanqiutianxia.utils.ImageUtils;
 import com.dortanor.yuanqiutianxia.utils.Logger;
 
@@ -75,6 +77,8 @@ public class EntranceFansAndFollow extends BaseActivity implements View.OnClickL
   }
 
   private void initViewPager() {
+    fragments.add(new FollowFragment());
+    fragments.add(new FansFragment());
     pagerAdapter = new VpAdapaterFansAndFollow(getSupportFragmentManager(), fragments);
     vpContent.setAdapter(pagerAdapter);
 

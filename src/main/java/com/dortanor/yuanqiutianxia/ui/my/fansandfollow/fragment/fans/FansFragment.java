@@ -263,6 +263,11 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onFailure(Request request, IOException e) {
           Logger.log("请求失败 : " + e.getMessage());
+          if (mode.equals(refreshMode)) {
+            refreshLayout.setRefreshing(false);
+          } else {
+            fansAdapter.setLoadState(0);
+          }
         }
       });
     } else {
@@ -326,9 +331,9 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
     prefs = SharedPreferencesUtil.getInstance(getContext(), "YQTX");
     user = prefs.getUser();
 
-    String id = user.getId();
+    String id = user != null ? user.getId() : null;
     if (getActivity().getIntent().getStringExtra("id") != null) {
-      if (id.equals(getActivity().getIntent().getStringExtra("id"))) {
+      if (TextUtils.equals(id, getActivity().getIntent().getStringExtra("id"))) {
         userId = id;
       } else {
         userId = getActivity().getIntent().getStringExtra("id");

@@ -69,10 +69,10 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         prefs = SharedPreferencesUtil.getInstance(getContext(), "YQTX");
         currentUser = prefs.getUser();
-        String currentUserId = currentUser.getId();
+        String currentUserId = currentUser != null ? currentUser.getId() : null;
 
         if(getActivity().getIntent().getStringExtra("id") != null){
-            if(currentUserId.equals(getActivity().getIntent().getStringExtra("id"))){
+            if(TextUtils.equals(currentUserId, getActivity().getIntent().getStringExtra("id"))){
                 targetUserId = currentUserId;
             } else {
                 targetUserId = getActivity().getIntent().getStringExtra("id");
@@ -161,6 +161,9 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
                             JSONObject jsonObject = new JSONObject(responseString);
                             long ret = jsonObject.getLong("ret");
                             jsonObject.getString("msg");
+                            if(!jsonObject.isNull("count")){
+                                pageCount = (int)Math.ceil((jsonObject.getInt("count") / 100.0));
+                            }
                             if(ret == 1){
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if(jsonArray != null){
@@ -192,7 +195,11 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    if(loadType.equals(refreshTag)){
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        adapter.setLoadState(0);
+                    }
                 }
             });
         }

@@ -63,10 +63,10 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 
         prefs = SharedPreferencesUtil.getInstance(getContext(), "YQTX");
         currentUser = prefs.getUser();
-        currentUserId = currentUser.getId();
+        currentUserId = currentUser != null ? currentUser.getId() : null;
 
         if(getActivity().getIntent().getStringExtra("id") != null){ //传进了一个用户的ID
-            if(currentUserId.equals(getActivity().getIntent().getStringExtra("id"))){ //判断传进来的id是否与当前登陆的用户id一致，一致则不做任何修改
+            if(TextUtils.equals(currentUserId, getActivity().getIntent().getStringExtra("id"))){ //判断传进来的id是否与当前登陆的用户id一致，一致则不做任何修改
                 targetUserId = currentUserId;
             } else {
                 targetUserId = getActivity().getIntent().getStringExtra("id");
@@ -194,6 +194,11 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.log("请求失败 : " + e.getMessage());
+                    if(loadType.equals(refreshTag)){
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        adapter.setLoadState(0);
+                    }
                 }
             });
         } else {
@@ -235,7 +240,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent();
             intent.putExtra("follow", (Follow)entity);
             intent.putExtra("intent","news");
-            intent.putExtra("issubscribed", true);
+            intent.putExtra("issubscribed", !"0".equals(((Follow) entity).getIsfocus()));
             intent.putExtra("nickName",((Follow) entity).getNickName());
             openActivityForResult(PersonalActivity.class, intent, 1);
         }else {

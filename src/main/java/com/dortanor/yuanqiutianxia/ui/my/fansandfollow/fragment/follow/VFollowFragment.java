@@ -68,7 +68,7 @@ public class VFollowFragment extends BaseFragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
         prefs = SharedPreferencesUtil.getInstance(getContext(), "YQTX");
         currentUser = prefs.getUser();
-        String currentUserId = currentUser.getId();
+        String currentUserId = currentUser != null ? currentUser.getId() : null;
 
         if(getActivity().getIntent().getStringExtra("id") != null){
             if(currentUserId == getActivity().getIntent().getStringExtra("id")){
@@ -160,6 +160,9 @@ public class VFollowFragment extends BaseFragment implements View.OnClickListene
                             JSONObject jsonObject = new JSONObject(responseString);
                             long ret = jsonObject.getLong("ret");
                             jsonObject.getString("msg");
+                            if(!jsonObject.isNull("count")){
+                                pageCount = (int)Math.ceil((jsonObject.getInt("count") / 100.0));
+                            }
                             if(ret == 1){
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if(jsonArray != null){
@@ -191,7 +194,11 @@ public class VFollowFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    if(loadType.equals(refreshTag)){
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        adapter.setLoadState(0);
+                    }
                 }
             });
         }

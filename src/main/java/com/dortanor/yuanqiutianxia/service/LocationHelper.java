@@ -47,6 +47,7 @@ public class LocationHelper {
             }
             this.option = option;
             client.setLocOption(option);
+            isSuccess = true;
         }
         return isSuccess;
     }

@@ -127,6 +127,13 @@ public class SubAlbumService extends Service {
             }
 
             Logger.log(jsonArray.toString());
+            if (jsonArray.length() < mediaList.size()) {
+                // an image did not upload: the album fails rather than going out without it
+                params.setSubStatus(1);
+                paramsObserver.publish(params);
+                handler.sendMessage(handler.obtainMessage(1, params.getNotifyId(), 0));
+                return;
+            }
             String origin = NetworkUtil.getOrigin();
             String extend_flag = NetworkUtil.getExtendFlag();
             String extend = NetworkUtil.getExtend();
@@ -175,8 +182,11 @@ public class SubAlbumService extends Service {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(null, new IOException(e));
                         }
 
+                    } else {
+                        onFailure(null, new IOException("empty reply"));
                     }
                 }
 

@@ -178,7 +178,10 @@ public class SubVrecService extends Service {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(null, new IOException(e));
                         }
+                    } else {
+                        onFailure(null, new IOException("empty reply"));
                     }
                 }
 

@@ -62,6 +62,10 @@ public class UAPPService extends Service {
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         this.intent = new Intent(this, UAPPService.class);
         fileName = intent.getStringExtra("fileName");
         url = intent.getStringExtra("url");
@@ -135,6 +139,7 @@ public class UAPPService extends Service {
                     notification = notificationBuilder.build();
                     notificationManager.notify(1, notification);
                     cancelNotification(1);
+                    stopService(UAPPService.this.intent);
                     break;
                 default:
                     cancelNotification(1);
@@ -146,11 +151,10 @@ public class UAPPService extends Service {
     };
 
     private Runnable downloadRunnable = new Runnable() {
-        Message message = handler.obtainMessage();
-
         @Override
         public void run() {
-            message.what = 0;
+            final Message message = handler.obtainMessage(0);
+            downloadedBytes = 0;
             try {
                 apkFile = new File(NetworkUtil.getStorageDir(UAPPService.this, "/zdkj/apk"), fileName);
                 if (!apkFile.exists()) {
@@ -161,7 +165,8 @@ public class UAPPService extends Service {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        message.what = 1;
+                        handler.sendMessage(message);
                     }
 
                     @Override
@@ -177,7 +182,7 @@ public class UAPPService extends Service {
                                 downloadedBytes += readCount;
                                 fileOutputStream.write(buffer, 0, readCount);
                                 Logger.logInfo(TAG, "current------>" + downloadedBytes);
-                                percent = (int) (downloadedBytes * 100L / totalBytes);
+                                percent = totalBytes > 0 ? (int) (downloadedBytes * 100L / totalBytes) : 0;
                                 if (percent % 5 == 0) {
                                     notificationBuilder.setContentTitle("下载中..." + percent +
                                             "%");

@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import stubserver.StubServer;
 import stubserver.Tables;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -211,6 +214,34 @@ public class MyTabTest {
         });
         assertEquals(APK.length(), new File(NetworkUtil.getStorageDir(app, "/zdkj/apk"), "yqtx.apk").length());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateDownloadThatFailsStopsAndCanBeStartedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        My.openMyTab(null);
+        Intent start = new Intent(app, UAPPService.class).putExtra("fileName", "yqtx.apk")
+                .putExtra("url", Tables.str(Tables.all("app_versions").get(0), "url"));
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ServiceController<UAPPService> service = Robolectric.buildService(UAPPService.class, start).create();
+        StubServer.setDown(true);
+        service.startCommand(0, 1);
+        My.waitFor(() -> shadowOf(notifications).size() == 0);
+        assertEquals(UAPPService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        StubServer.setDown(false);
+        for (int id = 2; id <= 3; id++) {   // started again, twice: each time the whole file, counted from 0
+            service.startCommand(0, id);
+            My.waitFor(() -> shadowOf(notifications).size() == 0);
+        }
+        assertEquals(2, ShadowLog.getLogsForTag("UAPPService").stream().filter(l -> l.msg.equals("current------>" + APK.length())).count());
+    }
+
+    @Test
+    public void updateServiceRestartedWithoutItsIntentStops() {
+        UAPPService service = Robolectric.buildService(UAPPService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

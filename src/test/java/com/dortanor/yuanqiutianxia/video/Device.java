@@ -25,6 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dortanor.yuanqiutianxia.TestSupport;
+import com.dortanor.yuanqiutianxia.ui.vrec.fragment.VrecFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +174,11 @@ public class Device {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
+            }
+            for (Fragment page : f instanceof VrecFragment ? f.getChildFragmentManager().getFragments() : Collections.<Fragment>emptyList()) {
+                if (cls.isInstance(page)) {   // the 微拍 tab's feeds are its own pages
+                    return cls.cast(page);
+                }
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());

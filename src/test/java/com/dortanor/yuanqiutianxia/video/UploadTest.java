@@ -11,6 +11,7 @@ import com.dortanor.yuanqiutianxia.TestSupport;
 import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 import com.dortanor.yuanqiutianxia.ui.video.activity.AlbumShareActivity;
 import com.dortanor.yuanqiutianxia.ui.video.activity.VideoShareActivity;
+import com.dortanor.yuanqiutianxia.ui.video.entity.Params;
 import com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment.DiscoveryFragment;
 import com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment.FollowFragment;
 import com.dortanor.yuanqiutianxia.utils.NetworkUtil;
@@ -24,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
 
+import java.util.Observer;
+
 import stubserver.StubServer;
 import stubserver.Tables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,21 @@ public class UploadTest {
     }
 
     @Test
+    public void v3_aVideoUploadAnsweredWithNoJsonShowsAsFailedInThePendingRow() throws Exception {
+        View follow = Device.fragment(main, FollowFragment.class).getView();
+        String api = NetworkUtil.API_URL;
+        NetworkUtil.API_URL = StubServer.address() + "/files/cover.png";   // the server answers with no JSON
+        VideoShareActivity share = Device.start(VideoShareActivity.class, new Intent()
+                .putExtra("filePath", Device.file("v.mp4", 1000, false)).putExtra("coverPath", Device.file("c.png", 0, true)));
+        share.findViewById(R.id.tv_btn_name).performClick();
+        try {
+            TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 1 && state(follow).equals("分享失败"), 5000);
+        } finally {
+            NetworkUtil.API_URL = api;
+        }
+    }
+
+    @Test
     public void v3_aFinishedAlbumUploadReloadsTheDiscoveryFeedWithTheNewPostOnTop() throws Exception {
         View discovery = Device.fragment(main, DiscoveryFragment.class).getView();
         TestSupport.idleUntil(() -> Device.count(discovery, R.id.iv_discovery) > 0, 5000);
@@ -94,5 +113,22 @@ public class UploadTest {
         TestSupport.idleUntil(() -> ((TextView) Device.row(discovery, R.id.iv_discovery, 0).findViewById(R.id.tv_intro))
                 .getText().toString().equals("新图集"), 10000);
         assertEquals("已分享", banner());
+    }
+
+    @Test
+    public void v3_anAlbumWhoseImageDoesNotUploadFailsAndIsNotPosted() throws Exception {
+        final int[] status = {-2};
+        Observer observer = (o, params) -> status[0] = ((Params) params).getSubStatus();
+        TestSupport.subVrecService.addObserver(observer);
+        String a = Device.file("a.png", 0, true);
+        String album = "[{\"path\":\"" + a + "\"},{\"path\":\"" + a.replace("a.png", "gone.png") + "\"}]";   // gone from the phone
+        AlbumShareActivity share = Device.start(AlbumShareActivity.class, new Intent()
+                .putExtra("album", album).putExtra("params", "").putExtra("clickLocation", false));
+        ((EditText) share.findViewById(R.id.et_intro)).setText("缺图的图集");
+        share.findViewById(R.id.tv_btn_name).performClick();
+        TestSupport.idleUntil(() -> status[0] >= 0, 10000);
+        TestSupport.subVrecService.removeObserver(observer);
+        assertEquals(1, status[0]);
+        assertNull(Tables.first("fastvideos", Tables.eq("videointroduction", "缺图的图集")));
     }
 }

@@ -39,10 +39,11 @@ public class VrecFragment extends BaseFragment implements View.OnClickListener {
         cityFragment = new CityFragment();
         followFragment = new FollowFragment();
         discoveryFragment = new DiscoveryFragment();
+        fragments.clear();
         fragments.add(followFragment);
         fragments.add(discoveryFragment);
         fragments.add(cityFragment);
-        VrecpagerAdapter adapter = new VrecpagerAdapter(getFragmentManager(), fragments, tabTitles);
+        VrecpagerAdapter adapter = new VrecpagerAdapter(getChildFragmentManager(), fragments, tabTitles);
 
         viewPager.setOffscreenPageLimit(2);
 

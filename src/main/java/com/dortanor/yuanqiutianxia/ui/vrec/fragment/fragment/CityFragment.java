@@ -69,6 +69,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     private final String refreshTag = "REFRESH";
     private int pageCount = 1;
     private int lastVisiblePosition = 0;
+    private boolean loading;
     private Handler handler = new Handler();
     private Runnable dismissTask = new Runnable() {
         @Override
@@ -182,7 +183,8 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                 page = 1;
                 pageCount = 1;
             }
-            if (page <= pageCount) {
+            if (page <= pageCount && !(loading && action.equals(moreTag))) {
+                loading = true;
                 NetworkManager manager = NetworkManager.getInstance(getContext());
                 FormBody.Builder params = manager.buildCommonParams();
                 params.add("commandtype", "queryCityFastVideo");
@@ -194,6 +196,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                 manager.postForm(NetworkUtil.SERVER_URL, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(String body) {
+                        loading = false;
                         Logger.logInfo("city", body);
                         if (!TextUtils.isEmpty(body)) {
                             try {
@@ -226,6 +229,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        loading = false;
                         showToast("加载失败");
                     }
                 });
@@ -289,7 +293,9 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     @Override
     public void onDetach() {
         super.onDetach();
-        subService.removeObserver(this);
+        if (subService != null) {
+            subService.removeObserver(this);
+        }
         getContext().unbindService(serviceConnection);
         stopLocation();
     }

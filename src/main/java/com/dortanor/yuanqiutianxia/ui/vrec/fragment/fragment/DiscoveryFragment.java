@@ -62,6 +62,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
     private List<Discovery> discoveries;
 
     private int lastVisiblePosition = 0;
+    private boolean loading;
     private SwipeRefreshLayout refreshLayout;
     SubVrecService service;
     private PopupWindow popupWindow;
@@ -188,7 +189,9 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        service.removeObserver(this);
+        if (service != null) {
+            service.removeObserver(this);
+        }
         getContext().unbindService(serviceConnection);
     }
 
@@ -234,7 +237,8 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
             page = 1;
             pageCount=1;
         }
-        if (page<=pageCount){
+        if (page<=pageCount && !(loading && type.equals(loadMoreType))){
+            loading = true;
             NetworkManager manager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = manager.buildCommonParams();
             builder.add("commandtype", "queryFindFastVideo");
@@ -244,6 +248,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
             manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
+                    loading = false;
                     Logger.log(json);
                     try {
                         if (!TextUtils.isEmpty(json)) {
@@ -279,6 +284,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
                     Logger.logInfo("discovery", e.getMessage());
                 }
             });

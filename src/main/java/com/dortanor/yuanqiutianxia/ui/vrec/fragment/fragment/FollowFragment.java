@@ -67,6 +67,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
     private List<Follows> follows = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
     private int lastVisiblePosition = 1;
+    private boolean loading;
     private final String loadMoreType = "MORE";
     private final String refreshType = "REFRESH";
     private int pageCount=1;
@@ -202,7 +203,9 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
     @Override
     public void onDestroy() {
         super.onDestroy();
-        service.removeObserver(this);
+        if (service != null) {
+            service.removeObserver(this);
+        }
         getContext().unbindService(serviceConnection);
     }
 
@@ -212,9 +215,10 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
             page = 1;
             pageCount=1;
         }
-        if (page <= pageCount) {
+        if (page <= pageCount && !(loading && type.equals(loadMoreType))) {
             user = prefs.getUser();
             if (user != null) {
+                loading = true;
                 NetworkManager manager = NetworkManager.getInstance(getContext());
                 FormBody.Builder builder = manager.buildCommonParams();
                 builder.add("commandtype", "querySubscribeFastVideo");
@@ -225,6 +229,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
                 manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
+                        loading = false;
                         Logger.logInfo("follows", json);
                         if (!TextUtils.isEmpty(json)) {
                             try {
@@ -261,6 +266,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        loading = false;
                         Logger.logInfo("discovery", e.getMessage());
                     }
                 });

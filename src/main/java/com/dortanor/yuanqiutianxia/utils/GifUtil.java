@@ -32,8 +32,7 @@ public class GifUtil {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zdkj/pictures/");
         dir.mkdirs();
         File gif = new File(dir, "gif_" + System.currentTimeMillis() + ".gif");
-        try {
-            OutputStream out = new FileOutputStream(gif);
+        try (OutputStream out = new FileOutputStream(gif)) {
             int width = 0, height = 0;
             for (String path : paths) {
                 Bitmap source = BitmapFactory.decodeFile(path);

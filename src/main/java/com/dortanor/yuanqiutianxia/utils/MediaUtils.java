@@ -78,13 +78,14 @@ public class MediaUtils {
      * 视频时长（毫秒），读取失败为0
      */
     public static long getVideoDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             retriever.release();
             return duration;
         } catch (Exception e) {
+            try { retriever.release(); } catch (Exception ignored) { }
             return 0;
         }
     }

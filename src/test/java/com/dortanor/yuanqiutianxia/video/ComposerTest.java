@@ -1,14 +1,19 @@
 package com.dortanor.yuanqiutianxia.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -38,14 +43,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -199,6 +209,30 @@ public class ComposerTest {
     }
 
     @Test
+    public void c2_withNoFileForTheVideoNothingRecordsAndTheSensorStopsWithTheScreen() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        new File(Environment.getExternalStorageDirectory(), "RecordVideo").createNewFile();   // a file where the folder goes
+        VCamaraActivity camara = recordTab();
+        assertFalse(sensors.getListeners().isEmpty());
+        View start = camara.findViewById(R.id.start_btn);
+        start.performClick();
+        assertFalse(((MovieRecorderView) camara.findViewById(R.id.moive_rv)).isRecording() || start.isSelected());
+        assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+        Device.tearDown();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void c2_aVideoTheDeviceCannotReadClosesTheCoverScreen() throws Exception {
+        String video = Device.file("broken.mp4", 10, false);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video), new IllegalArgumentException());
+        VideoCoverActivity cover = Device.start(VideoCoverActivity.class, new Intent().putExtra("filePath", video));
+        TestSupport.idleUntil(cover::isFinishing, 5000);
+        assertEquals("获取封面失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @Config(shadows = Device.BeijingGeocoder.class)
     public void c3_aGalleryPhotoIsSharedAsAnImagePostWithItsPlaceAndPrivate() throws Exception {
         Device.images.add(Device.file("new.png", 0, true));
@@ -249,6 +283,15 @@ public class ComposerTest {
     }
 
     @Test
+    public void c3_aGalleryThatArrivesAfterTheComposerClosedIsDropped() throws Exception {
+        Device.images.add(Device.file("late.png", 0, true));
+        VCamaraActivity camara = composer(2);   // the gallery page's view is gone
+        ((ViewGroup) ((ViewGroup) camara.findViewById(R.id.stl_toggle)).getChildAt(0)).getChildAt(1).performClick();
+        Thread.sleep(500);   // back in view, it has queried the gallery again; the result waits for the main thread
+        Device.tearDown();   // the user left meanwhile
+    }
+
+    @Test
     public void c4_severalPhotosMakeAGifSharedAsAnImagePost() throws Exception {
         Device.images.add(Device.file("a.png", 0, true));
         Device.images.add(Device.file("b.png", 0, true));
@@ -283,6 +326,32 @@ public class ComposerTest {
         shadowOf(camara).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(2, Device.count(page, R.id.rv_img));
 
+        page.findViewById(R.id.spinner_title).performClick();
+        Device.row(page, R.id.rv_photo_or_video, 1).performClick();
+        Device.row(page, R.id.rv_img, 0).performClick();
+        assertEquals(2, ((ViewPager) camara.findViewById(R.id.vp_toggle)).getCurrentItem());
+    }
+
+    /** The camera tile of a page's list takes a photo while the composer is recreated; returns the new composer. */
+    private static VCamaraActivity photoAcrossRecreation(VCamaraActivity camara, Class<? extends Fragment> page, int list) {
+        View before = Device.fragment(camara, page).getView();
+        TestSupport.idleUntil(() -> Device.count(before, list) == 2, 5000);
+        Device.row(before, list, 0).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(camara).getNextStartedActivityForResult();
+        VCamaraActivity recreated = Device.recreate(camara);
+        View after = Device.fragment(recreated, page).getView();
+        TestSupport.idleUntil(() -> Device.count(after, list) == 2, 5000);
+        shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(3, Device.count(after, list));
+        return recreated;
+    }
+
+    @Test
+    public void c5_aPhotoTakenWhileTheComposerIsRecreatedJoinsTheGridAndTheAlbumAndTheTilesStillWork() throws Exception {
+        Device.images.add(Device.file("old.png", 0, true));
+        VCamaraActivity camara = photoAcrossRecreation(composer(0), FileLoadFragment.class, R.id.rv_img);
+        camara = photoAcrossRecreation(camara, AlbumFragment.class, R.id.rv_album);
+        View page = Device.fragment(camara, FileLoadFragment.class).getView();
         page.findViewById(R.id.spinner_title).performClick();
         Device.row(page, R.id.rv_photo_or_video, 1).performClick();
         Device.row(page, R.id.rv_img, 0).performClick();
@@ -349,6 +418,22 @@ public class ComposerTest {
         assertFalse(player.isPlaying());
         play.findViewById(R.id.pause_btn).performClick();
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void c7_aVideoThePlayerCannotOpenLetsTheScreenPauseAndClose() throws Exception {
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("filePath", Device.file("bad.mp4", 10, false))).setup();
+        c.pause().resume();   // before the surface exists
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) c.get().findViewById(R.id.play_surfaceV)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        c.get().findViewById(R.id.pause_btn).performClick();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        c.pause().stop().destroy();
     }
 
     @Test

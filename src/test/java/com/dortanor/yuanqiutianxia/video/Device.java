@@ -153,6 +153,19 @@ public class Device {
         return c.get();
     }
 
+    /** The activity made anew from its saved state, as when the phone turns (the test's controller keeps it). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == activity) {
+                c.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) c.get();
+            }
+        }
+        throw new AssertionError("not started: " + activity);
+    }
+
     /** The row at an adapter position of a list, laid out if it was not yet. */
     static View row(View root, int listId, int position) {
         RecyclerView list = (RecyclerView) root.findViewById(listId);

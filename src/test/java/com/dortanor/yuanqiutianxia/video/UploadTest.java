@@ -19,8 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 
@@ -80,6 +82,17 @@ public class UploadTest {
         TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 0, 5000);
         assertEquals("已分享", banner());
         assertTrue(Tables.str(Tables.first("fastvideos", Tables.eq("videointroduction", "重试的视频")), "videourl").endsWith("v.mp4"));
+    }
+
+    @Test
+    public void v3_aPostPublishedBeforeTheUploadServiceConnectedIsStillUploaded() throws Exception {
+        ActivityController<VideoShareActivity> c = Robolectric.buildActivity(VideoShareActivity.class, new Intent()
+                .putExtra("filePath", Device.file("e.mp4", 1000, false)).putExtra("coverPath", Device.file("e.png", 0, true))).create();
+        ((EditText) c.get().findViewById(R.id.et_intro)).setText("抢先发布");
+        c.get().findViewById(R.id.tv_btn_name).performClick();   // the service connects on the main thread, later
+        TestSupport.idleUntil(() -> Tables.first("fastvideos", Tables.eq("videointroduction", "抢先发布")) != null, 10000);
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     @Test

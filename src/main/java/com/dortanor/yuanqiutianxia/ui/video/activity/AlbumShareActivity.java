@@ -77,6 +77,9 @@ public class AlbumShareActivity extends VideoShareActivity {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         albumService = ((SubAlbumService.LocalBinder) binder).getService();
+        if (pending != null) {
+            publish(pending);
+        }
     }
 
     @Override
@@ -85,6 +88,10 @@ public class AlbumShareActivity extends VideoShareActivity {
         params.setCoverPath(album.get(0).getPath());
         params.setFilePath("");
         params.setScale(scale(album.get(0).getPath()));
+        if (albumService == null) {
+            pending = params;
+            return;
+        }
         albumService.uploadMedia(album, params);
         Intent intent = new Intent();
         intent.putExtra("finish", true);

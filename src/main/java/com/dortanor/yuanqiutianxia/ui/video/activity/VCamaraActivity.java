@@ -56,6 +56,12 @@ public class VCamaraActivity extends BaseActivity implements FileLoadFragment.Mo
         fileLoadFragment = FileLoadFragment.newInstance("123");
         albumFragment = AlbumFragment.newInstance("345");
         videoRecFragment = VideoRECFragment.newInstance("234");
+        if (savedInstanceState != null) {// 重建时ViewPager沿用恢复的页面
+            String tag = "android:switcher:" + R.id.vp_toggle + ":";
+            fileLoadFragment = (FileLoadFragment) getSupportFragmentManager().findFragmentByTag(tag + 0);
+            albumFragment = (AlbumFragment) getSupportFragmentManager().findFragmentByTag(tag + 1);
+            videoRecFragment = (VideoRECFragment) getSupportFragmentManager().findFragmentByTag(tag + 2);
+        }
 
         fileLoadFragment.setModeListener(this);
 

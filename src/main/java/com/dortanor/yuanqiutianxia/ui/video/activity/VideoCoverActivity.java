@@ -121,14 +121,20 @@ public class VideoCoverActivity extends BaseActivity implements View
             public void run() {
                 super.run();
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(filePath);
+                try {
+                    mmr.setDataSource(filePath);
+                } catch (RuntimeException e) {// 无法读取的视频（如刚开始就停止的录制）
+                    showToast("获取封面失败");
+                    finish();
+                    return;
+                }
 
                 String duration = mmr.extractMetadata(MediaMetadataRetriever
                         .METADATA_KEY_DURATION);
-                int timeUnit = 1000*1000;
+                long timeUnit = 1000*1000;
                 if (!TextUtils.isEmpty(duration)) {
                     //ms
-                    timeUnit = Integer.valueOf(duration) * 1000 / 10;
+                    timeUnit = Integer.valueOf(duration) * 1000L / 10;
                 }
 
                 for (int i = 0; i < 10; i++) {

@@ -66,11 +66,16 @@ public class VideoPlayActivity extends BaseActivity
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder)
             {            //surfaceHolder被销毁的时候调用
+                if (mediaPlayer == null)
+                {   // 文件无法打开时没有播放器
+                    return;
+                }
                 if (mediaPlayer.isPlaying())
                 {
                     mediaPlayer.stop();
                 }
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         });
     }
@@ -101,6 +106,10 @@ public class VideoPlayActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
+                if (mediaPlayer == null)
+                {
+                    return;
+                }
                 if (mediaPlayer.isPlaying())
                 {
                     mediaPlayer.pause();
@@ -149,7 +158,7 @@ public class VideoPlayActivity extends BaseActivity
     @Override
     protected void onPause()
     {
-        if (mediaPlayer.isPlaying())
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
         {
             position = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();

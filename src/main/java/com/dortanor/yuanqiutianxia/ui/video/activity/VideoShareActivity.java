@@ -39,6 +39,7 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
     private LocationHelper locationHelper;
     private BDLocation location;
     private SubVrecService service;
+    protected Params pending;   // 服务连上前点了发布：连上后再发
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +69,9 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
         service = ((SubVrecService.ServiceBinder) binder).getService();
+        if (pending != null) {
+            publish(pending);
+        }
     }
 
     @Override
@@ -108,6 +112,10 @@ public class VideoShareActivity extends BaseActivity implements View.OnClickList
         params.setCoverPath(coverPath);
         params.setFilePath(params.getType() == 0 ? getIntent().getStringExtra("filePath") : coverPath);
         params.setScale(scale(coverPath));
+        if (service == null) {
+            pending = params;
+            return;
+        }
         service.startUpload(params);
         finish();
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
@@ -95,6 +96,20 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
     public static FileLoadFragment newInstance(String tag) {
         FileLoadFragment fragment = new FileLoadFragment();
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// 拍照期间页面被重建：恢复照片文件
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captureFile", captureFile);
     }
 
     @Override
@@ -387,6 +402,9 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {// 页面已关闭
+                                        return;
+                                    }
                                     Glide.with(getContext()).load(Uri.fromFile(new File(currentPath))).placeholder(R.color.status_bg_loading).skipMemoryCache(true)
                                             .crossFade().error(R.mipmap.none_img).into(previewImage);
 
@@ -424,6 +442,9 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {// 页面已关闭
+                                        return;
+                                    }
                                     Glide.with(getContext()).load(Uri.fromFile(new File(currentPath))).skipMemoryCache(true).error(R.mipmap.none_video).crossFade().into(previewImage);
                                     mediaAdapter.setMedia(mediaList);
                                 }

@@ -55,17 +55,20 @@ public class VideoRECFragment extends BaseFragmentNew implements View.OnClickLis
     }
 
 
+    // 重建后本页尚未创建视图时 recorderView 为 null
     public boolean isRecording() {
-        return recorderView.isRecording();
+        return recorderView != null && recorderView.isRecording();
     }
 
     public void resumeRecording() {
-        recorderView.reopenCamera();
+        if (recorderView != null) {
+            recorderView.reopenCamera();
+        }
     }
 
     public void stopRecording() {
         Logger.log("stopRec");
-        if (recorderView.isRecording()) {
+        if (isRecording()) {
             startButton.setSelected(false);
             recorderView.stopRecord();
         }
@@ -109,6 +112,10 @@ public class VideoRECFragment extends BaseFragmentNew implements View.OnClickLis
                         }
 
                     });
+                    if (!recorderView.isRecording()) {
+                        startButton.setSelected(false);
+                        showToast("录制失败");
+                    }
                     // 已经启动录制, 点击停止录制
                 } else {
                     startButton.setSelected(false);
@@ -116,11 +123,11 @@ public class VideoRECFragment extends BaseFragmentNew implements View.OnClickLis
                     //获取录制的视频
                     String videoPath = recorderView.getVideoPath();
 
-                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    scanIntent.setData(Uri.fromFile(new File(videoPath)));
-                    getContext().sendBroadcast(scanIntent);
-
                     if (videoPath != null) {
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        scanIntent.setData(Uri.fromFile(new File(videoPath)));
+                        getContext().sendBroadcast(scanIntent);
+
                         //跳转到预览界面
                         Intent intent = new Intent();
                         intent.putExtra("filePath", videoPath);

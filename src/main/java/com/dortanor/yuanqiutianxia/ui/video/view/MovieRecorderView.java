@@ -130,6 +130,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         }catch (Exception e){
             e.printStackTrace();
             releaseCamera();
+            cameraOpened = false;
         }
 
         if (camera != null) {
@@ -218,8 +219,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
     /**
      * 给MediaRecorder设置配置
+     * @return 录制器是否已启动
      */
-    private void prepareRecorder() {
+    private boolean prepareRecorder() {
         try {
             mediaRecorder = new MediaRecorder();
             mediaRecorder.reset();
@@ -270,6 +272,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
             mediaRecorder.prepare();
             mediaRecorder.start();
+            return true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -277,6 +280,8 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseRecorder();
+        return false;
     }
 
     private void releaseRecorder() {
@@ -334,6 +339,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             videoFile = File.createTempFile("recording", ".mp4", dirFile);
             Logger.logTagged("Path:", videoFile.getAbsolutePath());
         } catch (IOException e) {
+            videoFile = null;
         }
     }
 
@@ -359,7 +365,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             if (!cameraOpened) {
                 openCamera(flashOn, -1);
             }
-            prepareRecorder();
+            if (videoFile == null || !prepareRecorder()) {// 无法创建视频文件或启动录制器
+                return;
+            }
             recording = true;
             lampButton.setEnabled(false);
             lensButton.setEnabled(false);
@@ -370,17 +378,24 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 public void run() {
                     timeCount++;
                     progressBar.setProgress(timeCount);// 设置进度条
-                    if (timeCount == maxDuration) {// 达到指定时间，停止拍摄
-                        stopRecord();
+                    if (timeCount == maxDuration) {// 达到指定时间，在主线程停止拍摄（已手动停止则不再处理）
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!recording) {
+                                    return;
+                                }
+                                stopRecord();
 
-                        if (recordListener != null) {
-                            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri contentUri = Uri.fromFile(videoFile);
-                            mediaScanIntent.setData(contentUri);
-                            getContext().sendBroadcast(mediaScanIntent);
-                            recordListener.onRecordFinished(videoFile.getAbsolutePath());
-                        }
-
+                                if (recordListener != null) {
+                                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                                    Uri contentUri = Uri.fromFile(videoFile);
+                                    mediaScanIntent.setData(contentUri);
+                                    getContext().sendBroadcast(mediaScanIntent);
+                                    recordListener.onRecordFinished(videoFile.getAbsolutePath());
+                                }
+                            }
+                        });
                     }
 
                 }
@@ -443,7 +458,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     }
 
     public String getVideoPath() {
-        return videoFile.getAbsolutePath();
+        return videoFile == null ? null : videoFile.getAbsolutePath();
     }
 
     @Override
@@ -465,6 +480,12 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
                 switchCamera();
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        orientationListener.disable();
     }
 
     @Override

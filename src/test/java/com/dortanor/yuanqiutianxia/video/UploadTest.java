@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 
@@ -99,6 +101,17 @@ public class UploadTest {
         } finally {
             NetworkUtil.API_URL = api;
         }
+    }
+
+    @Test
+    public void v3_aPostPublishedBeforeTheUploadServiceConnectedIsStillUploaded() throws Exception {
+        ActivityController<VideoShareActivity> c = Robolectric.buildActivity(VideoShareActivity.class, new Intent()
+                .putExtra("filePath", Device.file("e.mp4", 1000, false)).putExtra("coverPath", Device.file("e.png", 0, true))).create();
+        ((EditText) c.get().findViewById(R.id.et_intro)).setText("抢先发布");
+        c.get().findViewById(R.id.tv_btn_name).performClick();   // the service connects on the main thread, later
+        TestSupport.idleUntil(() -> Tables.first("fastvideos", Tables.eq("videointroduction", "抢先发布")) != null, 10000);
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     @Test

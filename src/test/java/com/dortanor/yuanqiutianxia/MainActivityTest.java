@@ -70,6 +70,14 @@ public class MainActivityTest {
         assertShown(main, "news");
     }
 
+    @Test
+    public void onlyTheNewsTabIsSelectedAtStart() {
+        MainActivity main = controller.get();
+        assertTrue(main.findViewById(R.id.tab_news).isSelected());
+        assertFalse(main.findViewById(R.id.tab_weipai).isSelected());
+        assertFalse(main.findViewById(R.id.tab_my).isSelected());
+    }
+
     private static Callable<Boolean> shown(final MainActivity main, final String tag) {
         return new Callable<Boolean>() {
             @Override

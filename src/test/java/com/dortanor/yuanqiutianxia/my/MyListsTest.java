@@ -183,6 +183,21 @@ public class MyListsTest {
         assertTrue(play.hasExtra("type"));
     }
 
+    @Test
+    public void aRowSwipedFullyOpenClosesOnTheNextTouch() {
+        MainActivity main = My.openMyTab("1").get();
+        main.findViewById(R.id.ll_collection).performClick();
+        CollectionActivity collections = My.next(main, CollectionActivity.class);
+        RecyclerView articles = list((ViewPager) collections.findViewById(R.id.vp_collection), 0);
+        View row = My.row(articles, 3, 2);
+        swipeLeft(articles, row);   // past the menu's width: the row stops fully open
+        long t = android.os.SystemClock.uptimeMillis();
+        articles.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        articles.computeScroll();   // the next frame
+        assertEquals(0, row.getScrollX());
+    }
+
     /** A finger drawn leftwards across the row, as a user opens its delete menu. */
     private static void swipeLeft(RecyclerView list, View row) {
         int y = row.getTop() + row.getHeight() / 2, x = list.getWidth() * 3 / 4;

@@ -186,6 +186,16 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aRowWithoutACreationTimeIsShown() {
+        addRows("articles", 1, "{\"fieldid\":\"news_sports\",\"title\":\"无时间的新闻\",\"createtime\":\"\",\"covertype\":\"0\",\"top\":\"0\"}");
+        start();
+        tapChannel("体育");
+        idle(() -> news().getAdapter().getItemCount() == 8);
+        scrollToEnd(news());
+        assertTrue(texts(news(), R.id.tv_title).contains("无时间的新闻"));
+    }
+
+    @Test
     public void offlineShowsTheCacheOrTheNoNetworkPanelWhichRetries() {
         start().pause().stop();
         NetworkInfo network = setNetwork(null);

@@ -91,6 +91,28 @@ public class PersonalTest {
     }
 
     @Test
+    public void recycledRowsShowTheirOwnCoverPrivateMarkAndIntro() {
+        Tables.update("fastvideos", Tables.eq("id", "1"), v -> v.remove("videointroduction"));
+        Tables.update("fastvideos", Tables.eq("id", "2"), v -> v.addProperty("status", "1"));
+        PersonalActivity a = page("1", "1", "圆球日报").get();
+        View row = rebound(tab(a, 0, R.id.rv_article, 10), 1, 0);   // no cover, then a cover
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_img).getVisibility());
+        RecyclerView vrecs = tab(a, 2, R.id.rv_vrec, 3);
+        assertEquals(View.GONE, rebound(vrecs, 1, 0).findViewById(R.id.iv_secret).getVisibility());   // private, then public
+        assertEquals(View.VISIBLE, rebound(vrecs, 0, 1).findViewById(R.id.tv_id).getVisibility());    // no intro, then one
+    }
+
+    /** One row bound to these positions in turn, as the list reuses it while scrolling. */
+    private static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int p : positions) {
+            adapter.bindViewHolder(holder, p);
+        }
+        return holder.itemView;
+    }
+
+    @Test
     public void followAndUnfollowFromThePage() {
         final PersonalActivity a = page("1", "4", "李四").get();
         Ui.until(() -> "+关注".equals(text(a, R.id.tv_edit)));
@@ -100,6 +122,16 @@ public class PersonalTest {
         a.findViewById(R.id.iv_edit).performClick();
         Ui.toast("已取消关注");
         Ui.until(() -> "+关注".equals(text(a, R.id.tv_edit)));
+    }
+
+    @Test
+    public void subscribingOnAPageOpenedWithTheFlagShowsTheNewState() {
+        TestSupport.login(RuntimeEnvironment.getApplication(), "1");
+        Intent intent = new Intent().putExtra("userid", "4").putExtra("nickName", "李四").putExtra("intent", "vrec").putExtra("issubscribed", false);
+        final PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        a.findViewById(R.id.iv_edit).performClick();
+        Ui.toast("关注成功");
+        Ui.until(() -> "已关注".equals(text(a, R.id.tv_edit)));
     }
 
     @Test
@@ -187,5 +219,32 @@ public class PersonalTest {
         RecyclerView posts = tab(a, 3, R.id.rv_discuss, 10);
         Ui.scrollToEnd(posts);
         Ui.rows(posts, 12);
+    }
+
+    @Test
+    public void aListAtRestAtItsEndTwiceAddsTheNextPageOnce() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject post = Tables.copy(Tables.first("articles", Tables.eq("articleid", "36")));
+            post.addProperty("author", "1");
+            Tables.insert("articles", "articleid", post);
+            Tables.insert("fastvideos", "id", Tables.copy(Tables.first("fastvideos", Tables.eq("id", "1"))));
+        }
+        PersonalActivity a = page("1", "1", "圆球日报").get();
+        restTwiceAtEnd(tab(a, 0, R.id.rv_article, 10), 17);
+        restTwiceAtEnd(tab(a, 2, R.id.rv_vrec, 12), 14);
+        restTwiceAtEnd(tab(a, 3, R.id.rv_discuss, 10), 11);
+    }
+
+    /** The list comes to rest at its end twice before the next page is in; then it holds `rows` rows. */
+    private static void restTwiceAtEnd(RecyclerView list, int rows) {
+        Ui.row(list, list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
+        Ui.rows(list, rows);
+        final long end = System.currentTimeMillis() + 300;
+        Ui.until(() -> System.currentTimeMillis() > end);
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 }

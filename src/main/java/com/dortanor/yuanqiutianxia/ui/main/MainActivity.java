@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     .add(R.id.fl_content, vrecFragment, "vrec")
                     .add(R.id.fl_content, myFragment, "my")
                     .hide(vrecFragment).hide(myFragment)
-                    .commit();
+                    .commitNow();
         }
         newsFragment.setMainTabSwitcher(this);
         myFragment.setMainListener(this);

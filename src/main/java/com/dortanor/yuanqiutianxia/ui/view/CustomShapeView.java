@@ -80,6 +80,7 @@ public class CustomShapeView extends Drawable {
 
         if (null == bitmap) {
             shader = null;
+            fillPaint.setShader(null);
         } else {
             shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             fillPaint.setShader(shader);

@@ -89,8 +89,17 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.velocityTracker == null) {
+            this.velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         this.velocityTracker.recycle();
+        this.velocityTracker = null;
         super.onDetachedFromWindow();
     }
 
@@ -137,6 +146,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                                 return true;
                             } else if (orginScrollX + dx >= this.deleteWidth) {
                                 this.itemView.scrollTo(this.deleteWidth, 0);
+                                this.menuState = MENU_OPENED_LEFT_CLICK;   // 拦截后松开不再经过这里，直接记为已打开
                                 return true;
                             } else {
                                 this.itemView.scrollBy(dx, 0);

@@ -18,7 +18,7 @@ public class ToastUtils {
     public static void show(Context context, String message, int duration) {
         handler.removeCallbacks(dismissRunnable);
         if (toast == null) {
-            toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         } else {
             toast.setText(message);
         }

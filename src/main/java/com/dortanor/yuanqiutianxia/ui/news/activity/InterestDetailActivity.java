@@ -213,6 +213,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    showToast(getString(R.string.con_service_fail));
 
                 }
             });

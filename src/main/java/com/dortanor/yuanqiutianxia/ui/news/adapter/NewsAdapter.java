@@ -145,7 +145,11 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             //最新动态作者
             holderm.author.setText(data.getNickname());
             //最新动态创建时间
-            holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            try {
+                holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            }catch (Exception e){
+                holderm.createTime.setText("");
+            }
             holderm.delete.setTag(data);
             holderm.delete.setOnClickListener(this);
         }else if (holder instanceof NewsImg1ViewHolder && news.size() > 0) {
@@ -175,6 +179,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
             }catch (Exception e){
                 e.printStackTrace();
+                holderm.createTime.setText("");
             }
             //最新动态封面
             if (TextUtils.isEmpty(data.getCover1()) || data.getCover1().indexOf("default_cover") != -1 || data.getCover1().indexOf("default_cover1") != -1) {
@@ -216,7 +221,11 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             //最新动态作者
             holderm.author.setText(data.getNickname());
             //最新动态创建时间
-            holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            try {
+                holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            }catch (Exception e){
+                holderm.createTime.setText("");
+            }
             holderm.image.setTag(UrlUtil.encodeUrl(data.getCover1()));
             holderm.image1.setTag(UrlUtil.encodeUrl(data.getCover2()));
             holderm.image2.setTag(UrlUtil.encodeUrl(data.getCover3()));
@@ -280,7 +289,11 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             //最新动态作者
             holderm.author.setText(data.getNickname());
             //最新动态创建时间
-            holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            try {
+                holderm.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(data.getCreatetime())));
+            }catch (Exception e){
+                holderm.createTime.setText("");
+            }
             //最新动态封面
             if (!TextUtils.isEmpty(data.getCover1())) {
                 holderm.videoImage.setTag(UrlUtil.encodeUrl(data.getCover1()));

@@ -22,6 +22,7 @@ import com.dortanor.yuanqiutianxia.utils.ImageUtils;
 import com.dortanor.yuanqiutianxia.utils.UrlUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class StaggeredAdapter extends
     public StaggeredAdapter(Context context) {
 		this.context = context;
 		this.items = new ArrayList<Interest>();
-		this.coverHeights = new HashMap<String, Integer>();
+		this.coverHeights = Collections.synchronizedMap(new HashMap<String, Integer>());
         screenWidth = ImageUtils.getScreenWidth(this.context);
     }
 

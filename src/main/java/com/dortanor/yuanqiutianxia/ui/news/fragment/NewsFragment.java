@@ -339,6 +339,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onSuccess(String jsonString) {
                     Logger.log(jsonString);
+                    newsRefreshLayout.setRefreshing(false);
+                    interestRefreshLayout.setRefreshing(false);
                     noNetworkLayout.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(jsonString)) {
                         if (channelId.equals(interestingMenu)) {  //兴趣图
@@ -413,6 +415,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     Logger.log("请求失败requestNewsDatas : " + e.getMessage());
                 }
             });
+            return;    // 转圈在回复到达时停止
         } else if (pageOffset == 0) {
             noNetworkLayout.setVisibility(View.VISIBLE);
             newsRefreshLayout.setVisibility(View.GONE);

@@ -223,6 +223,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    showToast(getString(R.string.con_service_fail));
 
                 }
             });

@@ -169,7 +169,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                     public void onSuccess(String json) {
                                         Logger.log(json);
                                         loadMessageList(REFRESH);
-                                        showToast("删除成功");
+                                        try {
+                                            JSONObject jsonObject = new JSONObject(json);
+                                            showToast(jsonObject.getLong("ret") == 1 ? "删除成功" : jsonObject.getString("msg"));
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     @Override

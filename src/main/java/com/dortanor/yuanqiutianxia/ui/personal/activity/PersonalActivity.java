@@ -393,6 +393,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         String msg = jsonObject.getString("msg");
                         if (ret == 1L && msg.equals("已取消关注")) {
                             showToast(msg);
+                            getIntent().removeExtra("issubscribed");
                             refreshFollowState();
                         }
 
@@ -568,6 +569,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         String msg = jsonObject.getString("msg");
                         if (ret == 1L && msg.equals("关注成功")) {
                             showToast("关注成功");
+                            getIntent().removeExtra("issubscribed");
                             refreshFollowState();
                         }
 

@@ -76,6 +76,7 @@ public class ArticleAdapter extends RecyclerView.Adapter implements View.OnClick
                         .asBitmap().fitCenter()
                         .placeholder(R.color.status_bg_loading).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(img1.image);
+                img1.image.setVisibility(View.VISIBLE);
             }
             img1.itemView.setOnClickListener(this);
         } else if (holder instanceof NewsImg3ViewHolder && articles.size() > 0) {

@@ -61,6 +61,7 @@ public class VrecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((VrecViewHolder) holder).introView.setVisibility(View.GONE);
         }else{
             ((VrecViewHolder) holder).introView.setText(str);
+            ((VrecViewHolder) holder).introView.setVisibility(View.VISIBLE);
         }
         Glide.with(context).load(vrecs.get(position).getCover())
                 .asBitmap().fitCenter()
@@ -69,6 +70,8 @@ public class VrecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .dontAnimate().into(((VrecViewHolder) holder).coverView);
         if (vrecs.get(position).getStatus().equals("1")){
             ((VrecViewHolder) holder).secretView.setVisibility(View.VISIBLE);
+        } else {
+            ((VrecViewHolder) holder).secretView.setVisibility(View.GONE);
         }
     }
 

@@ -50,6 +50,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
     private LinearLayoutManager layoutManager;
     private List<VideoArticle> articles;
     private int pageCount;
+    private boolean loading;    // 一页请求未返回前不再请求
 
     private boolean hasFollowExtra;
     private boolean hasFansExtra;
@@ -62,9 +63,11 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
             case refreshFlag:
                 page = 1;
                 pageCount = 1;
+                loading = false;
                 break;
         }
-        if (page <= pageCount) {
+        if (page <= pageCount && !loading) {
+            loading = true;
             NetworkManager networkManager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = networkManager.buildCommonParams();
             builder.add("commandtype", "queryArticleByUser");
@@ -76,6 +79,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
 
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     Logger.log("--------------> " + 123 + response);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -90,7 +94,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
                                     field.toString(),
                                     new TypeToken<List<VideoArticle>>() {
                                     }.getType());
-                            if (articles.size() == 0) {
+                            if (articles.size() == 0 && flag.equals(refreshFlag)) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
@@ -115,6 +119,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
                     Logger.log("--------------> " + 123);
                 }
             });

@@ -55,6 +55,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
     private List<News> news = new ArrayList<>();
     private int maxPage;
+    private boolean loading;    // 一页请求未返回前不再请求
 
     private boolean hasFollowExtra;
     private boolean hasFansExtra;
@@ -142,9 +143,11 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
             case refreshFlag:
                 page = 1;
                 maxPage = 1;
+                loading = false;
                 break;
         }
-        if (page <= maxPage) {
+        if (page <= maxPage && !loading) {
+            loading = true;
             NetworkManager networkManager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = networkManager.buildCommonParams();
             builder.add("commandtype", "qryDiscussArticleByUser");
@@ -154,6 +157,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
             networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     Logger.log(response);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -172,7 +176,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
                                 switch (flag) {
                                     case refreshFlag:
                                         page++;
-                                        emptyView.setVisibility(View.GONE);
+                                        emptyView.setVisibility(news.isEmpty() ? View.VISIBLE : View.GONE);
                                         adapter.setNews(news);
                                         break;
                                     case moreFlag:
@@ -191,6 +195,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
 
                 }
             });

@@ -47,6 +47,7 @@ public class VideoFragment extends BaseFragment {
 
     private List<VideoArticle> videos;
     private int maxPage;
+    private boolean loading;    // 一页请求未返回前不再请求
 
     private boolean hasFollowExtra;
     private boolean hasFansExtra;
@@ -94,9 +95,11 @@ public class VideoFragment extends BaseFragment {
             case refreshFlag:
                 page = 1;
                 maxPage = 1;
+                loading = false;
                 break;
         }
-        if (page <= maxPage) {
+        if (page <= maxPage && !loading) {
+            loading = true;
             NetworkManager networkManager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = networkManager.buildCommonParams();
             builder.add("commandtype", "queryArticleByUser");
@@ -107,6 +110,7 @@ public class VideoFragment extends BaseFragment {
             networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     Logger.log(response);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -121,7 +125,7 @@ public class VideoFragment extends BaseFragment {
                                     field.toString(),
                                     new TypeToken<List<VideoArticle>>() {
                                     }.getType());
-                            if (videos.size() == 0) {
+                            if (videos.size() == 0 && flag.equals(refreshFlag)) {
                                 emptyView.setVisibility(View.VISIBLE);
                             } else {
                                 emptyView.setVisibility(View.GONE);
@@ -146,6 +150,7 @@ public class VideoFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
 
                 }
             });

@@ -42,14 +42,17 @@ public class VrecPerFragment extends BaseFragment {
     private int lastVisiblePosition;
     private int page = 1;
     private int pageCount = 1;
+    private boolean loading;    // 一页请求未返回前不再请求
     private String userId;
 
     private void loadVrecs(final boolean refresh) {
         if (refresh) {
             page = 1;
             pageCount = 1;
+            loading = false;
         }
-        if (page <= pageCount) {
+        if (page <= pageCount && !loading) {
+            loading = true;
             NetworkManager networkManager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = networkManager.buildCommonParams();
             builder.add("commandtype", "queryFastVideoByUser");
@@ -59,6 +62,7 @@ public class VrecPerFragment extends BaseFragment {
             networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    loading = false;
                     Logger.log(response);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -83,6 +87,7 @@ public class VrecPerFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    loading = false;
 
                 }
             });

@@ -73,7 +73,9 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
         webView.setSaveEnabled(false);                            //不保存WebView状态
         webView.setBackgroundColor(0);  // 设置透明背景色
         webView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
-        webView.addJavascriptInterface(this, "htmlInfo");
+        if (Build.VERSION.SDK_INT >= 17) {    // 17 以下页面脚本可经反射调用桥接对象的任意方法
+            webView.addJavascriptInterface(this, "htmlInfo");
+        }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             @SuppressLint("LongLogUtilTag")

@@ -2,6 +2,7 @@ package com.dortanor.yuanqiutianxia.my;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
 import stubserver.Tables;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +85,46 @@ public class MyListsTest {
         list.layout(0, 0, 1080, 1920);
         list.smoothScrollBy(0, 50);
         assertEquals("欢迎加入圆球天下", My.text(My.row(list, 122, 120), R.id.tv_content));
+    }
+
+    @Test
+    public void failedLoadsStopTheSpinnerAndFreeTheFooter() throws Exception {
+        My.openMyTab("3");
+        for (String table : new String[]{"notices", "comment_notices", "collection_notices", "collections"}) {
+            for (int i = 0; i < 101; i++) {                     // past one page of 100: the footer loads more
+                JsonObject n = new JsonObject();
+                n.addProperty("userid", "3");
+                n.addProperty("articleid", String.valueOf(1 + i % 30));
+                n.addProperty("locdate", "2025-02-01 08:00:00");
+                Tables.insert(table, "id", n);
+            }
+        }
+        ViewPager entrance = (ViewPager) Robolectric.buildActivity(Entrance.class).setup().get().findViewById(R.id.vp_content);
+        ViewPager collections = (ViewPager) Robolectric.buildActivity(CollectionActivity.class).setup().get().findViewById(R.id.vp_collection);
+        for (int i = 0; i < 4; i++) {
+            ViewPager pager = i < 3 ? entrance : collections;
+            pager.setCurrentItem(i % 3);
+            failedLoads(list(pager, i % 3), 101);                  // the first page of 100 and the footer
+        }
+    }
+
+    /** With the network down, a load-more at the footer and a pull both fail: the footer is free again, the spinner stops. */
+    private static void failedLoads(final RecyclerView list, final int rows) throws Exception {
+        My.rows(list, rows);
+        StubServer.setDown(true);
+        list.smoothScrollBy(0, 50);                                 // at the footer: loading (no reply handled yet)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals("正在加载…", My.text(list.findViewHolderForAdapterPosition(rows - 1).itemView, R.id.loadMore));
+        My.waitFor(() -> "上拉加载更多".equals(My.text(My.row(list, rows, rows - 1), R.id.loadMore)));
+
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        My.waitFor(() -> !refresh.isRefreshing());
+        StubServer.setDown(false);
     }
 
     @Test
@@ -181,6 +224,35 @@ public class MyListsTest {
         assertEquals(VrecVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("3", ((VrecCollection) play.getSerializableExtra("collection")).getNewsId());
         assertTrue(play.hasExtra("type"));
+    }
+
+    @Test
+    public void collectedPostsLoadEachPageOnce() throws Exception {
+        My.openMyTab("3");
+        for (int i = 0; i < 24; i++) {                          // with the seeded one: 25 posts, 3 pages of 10
+            JsonObject c = new JsonObject();
+            c.addProperty("userid", "3");
+            c.addProperty("newsid", String.valueOf(1 + i % 13));
+            Tables.insert("fast_collections", "id", c);
+        }
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(CollectionActivity.class).setup().get().findViewById(R.id.vp_collection);
+        RecyclerView posts = list(pager, 1);
+        My.rows(posts, 10);
+        Thread.sleep(300);                                      // both first loads (create, resume) answered
+        My.idle();
+        flingAtTheEnd(posts);
+        flingAtTheEnd(posts);                                   // again before the reply
+        My.rows(posts, 20);
+        flingAtTheEnd(posts);
+        My.rows(posts, 25);
+    }
+
+    /** A fling at the end of the list, stopped by the finger: the list comes to rest with its last row in view. */
+    private static void flingAtTheEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.smoothScrollBy(0, 50);
+        list.stopScroll();
     }
 
     /** A finger drawn leftwards across the row, as a user opens its delete menu. */

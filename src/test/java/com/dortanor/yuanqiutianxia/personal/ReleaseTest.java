@@ -128,4 +128,17 @@ public class ReleaseTest {
         assertEquals("2", Tables.str(article, "status"));
         assertTrue(Tables.str(article, "content").contains("家庭宽带提速"));
     }
+
+    @Test
+    public void aRevisedDraftKeepsItsCover() throws Exception {
+        final String cover = StubServer.address() + "/files/cover.png";
+        Tables.update("articles", Tables.eq("articleid", "33"), a -> a.addProperty("cover1", cover));
+        ReleaseActivity release = start(new Intent().putExtra("revise", "0").putExtra("article_type", "0")
+                .putExtra("articleId", "33").putExtra("userId", "1"));
+        final EditText title = (EditText) release.findViewById(R.id.et_title);
+        Ui.until(() -> title.getText().length() > 0);
+        release.findViewById(R.id.bt_draft).performClick();
+        Ui.toast("修改成功");
+        assertEquals(cover, Tables.str(Tables.first("articles", Tables.eq("articleid", "33")), "cover1"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.dortanor.yuanqiutianxia.personal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Tables;
 
@@ -29,13 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
+    private ActivityController<WorkmanageActivity> controller;
     private WorkmanageActivity activity;
     private RecyclerView works;
 
     @Before
     public void open() {
         TestSupport.startBackend();
-        activity = Robolectric.buildActivity(WorkmanageActivity.class, Ui.fromMyTab("1", R.id.chit_works_manage)).setup().get();
+        controller = Robolectric.buildActivity(WorkmanageActivity.class, Ui.fromMyTab("1", R.id.chit_works_manage)).setup();
+        activity = controller.get();
         assertEquals("圆球日报", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         works = Ui.rows((RecyclerView) activity.findViewById(R.id.rv_work), 10);
     }
@@ -80,6 +84,33 @@ public class WorksTest {
         assertEquals("平台公告第12期", Ui.text(Ui.row(notices, 0), R.id.tv_title));
         Ui.scrollToEnd(notices);
         Ui.rows(notices, 12);
+    }
+
+    @Test
+    public void twoFlingsAtTheEndLoadTheNextPageOnce() {
+        flingAtTheEnd();
+        flingAtTheEnd();                                    // again before the reply
+        Ui.rows(works, 20);
+        flingAtTheEnd();
+        Ui.rows(works, 24);
+    }
+
+    /** A fling at the end of the list, stopped by the finger: the list comes to rest with its last row in view. */
+    private void flingAtTheEnd() {
+        Ui.row(works, works.getAdapter().getItemCount() - 1);
+        works.smoothScrollBy(0, 50);
+        works.stopScroll();
+    }
+
+    @Test
+    public void aPublishAfterRecreationRefreshesTheShownList() {
+        activity = controller.recreate().get();
+        works = Ui.rows((RecyclerView) activity.findViewById(R.id.rv_work), 10);
+        Tables.update("articles", Tables.eq("articleid", "33"), a -> a.addProperty("title", "家庭宽带提速指南"));
+        activity.findViewById(R.id.iv_release).performClick();
+        Intent write = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(write, Activity.RESULT_OK, new Intent().putExtra("refresh", true));
+        Ui.until(() -> "家庭宽带提速指南".equals(Ui.text(Ui.row(works, 1), R.id.tv_title)));
     }
 
     @Test

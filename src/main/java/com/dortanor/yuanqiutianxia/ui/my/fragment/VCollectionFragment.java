@@ -47,6 +47,7 @@ public class VCollectionFragment extends BaseFragment {
     private int lastVisiblePosition = 0;
     private int page = 1;
     private int pageCount = 1;
+    private boolean loading = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class VCollectionFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if ((lastVisiblePosition + 1) == gridLayoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!loading && (lastVisiblePosition + 1) == gridLayoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     loadData(moreType);
                 }
             }
@@ -124,6 +125,7 @@ public class VCollectionFragment extends BaseFragment {
             }
 
             if (page <= pageCount) {
+                loading = true;
                 NetworkManager networkManager = NetworkManager.getInstance(getContext());
                 FormBody.Builder forms = networkManager.buildCommonParams();
                 forms.add("commandtype", "fastcollectionlist");
@@ -135,6 +137,7 @@ public class VCollectionFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String resp) {
                         Logger.log(resp);
+                        loading = false;
                         if (!TextUtils.isEmpty(resp)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(resp);
@@ -150,7 +153,7 @@ public class VCollectionFragment extends BaseFragment {
                                     Logger.log("list_size:" + collectionList.size());
                                     if (collectionList != null) {
                                         if (type.equals(refreshType)) {
-                                            page++;
+                                            page = 2;
                                             adapter.setItems(collectionList);
                                         } else {
                                             page++;
@@ -168,7 +171,7 @@ public class VCollectionFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        loading = false;
                     }
                 });
             }

@@ -209,7 +209,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
                     }
                     if (tag.equals(refreshTag)) {
                         refreshLayout.setRefreshing(false);
-                    } else if (page <= pageCount) {
+                    } else {
                         adapter.setLoadState(0);
                     }
                 }
@@ -217,6 +217,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Request request, IOException e) {
                     refreshLayout.setRefreshing(false);
+                    adapter.setLoadState(0);
                     Logger.log("请求失败requestNewsDatas : " + e.getMessage());
                 }
             });

@@ -47,14 +47,14 @@ public class CustomVerticalImageText extends LinearLayout {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomImageText);
             String valueText = array.getString(2);
             String nameText = array.getString(3);
+            unselectedIconRes = array.getResourceId(0, 0);
+            selectedIconRes = array.getResourceId(1, 0);
+            if (isSelected() && selectedIconRes != 0) {
+                iconView.setBackgroundResource(selectedIconRes);
+            } else if (unselectedIconRes != 0) {
+                iconView.setBackgroundResource(unselectedIconRes);
+            }
             if (TextUtils.isEmpty(valueText)) {
-                unselectedIconRes = array.getResourceId(0, 0);
-                selectedIconRes = array.getResourceId(1, 0);
-                if (isSelected() && selectedIconRes != 0) {
-                    iconView.setBackgroundResource(selectedIconRes);
-                } else if (unselectedIconRes != 0) {
-                    iconView.setBackgroundResource(unselectedIconRes);
-                }
                 iconView.setVisibility(View.VISIBLE);
                 valueView.setVisibility(View.GONE);
             } else {
@@ -83,7 +83,7 @@ public class CustomVerticalImageText extends LinearLayout {
         super.setSelected(selected);
         if (selected) {
             nameView.setTextColor(getResources().getColor(R.color.hm_text_sel));
-            iconView.setBackgroundResource(selectedIconRes);
+            iconView.setBackgroundResource(selectedIconRes != 0 ? selectedIconRes : unselectedIconRes);
         } else {
             iconView.setBackgroundResource(unselectedIconRes);
             nameView.setTextColor(getResources().getColor(R.color.text_black6));

@@ -127,7 +127,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Request request, IOException e) {
-
+                showToast(getString(R.string.con_service_fail));
             }
         });
     }
@@ -157,6 +157,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                         content = article.getString("content");
                         editor.setHtml(content);
                         titleEdit.setText(article.getString("title"));
+                        if (!TextUtils.isEmpty(article.optString("cover1"))) {
+                            coverUrls.add(article.getString("cover1"));
+                        }
                         Logger.log(article.getString("content") + "    " + article.getString("title"));
                     }
                 } catch (JSONException e) {

@@ -50,7 +50,9 @@ public class WorkmanageActivity extends BaseActivity implements View.OnClickList
         titleText.setText(getIntent().getStringExtra("nickName"));
         releaseButton.setBackgroundResource(R.mipmap.kuang01);
         releaseButton.setText("发表");
-        workFragment = new WorkFragment();
+        // 重建后ViewPager显示的是恢复的WorkFragment（FragmentPagerAdapter的tag），发表的结果要转给它
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_work + ":0");
+        workFragment = restored != null ? (WorkFragment) restored : new WorkFragment();
         noticeFragment = new NoticeFragment();
         fragments.add(workFragment);
         fragments.add(noticeFragment);

@@ -40,6 +40,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
     private final String refreshAction = "REFRESH";
     private int nextPage = 1;
     private int pageCount = 1;
+    private boolean loading = false;
 
     public NoticeFragment() {
         // Required empty public constructor
@@ -72,7 +73,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (lastVisiblePosition + 1 == layoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!loading && lastVisiblePosition + 1 == layoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     requestNotices(loadMoreAction);
                 }
             }
@@ -92,6 +93,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (nextPage <= pageCount) {
+            loading = true;
             NetworkManager manager = NetworkManager.getInstance(getContext());
             final FormBody.Builder builder = manager.buildCommonParams();
             builder.add("commandtype", "qryAffiche");
@@ -102,6 +104,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);
+                    loading = false;
 
                     try {
                         JSONObject object = new JSONObject(result);
@@ -133,7 +136,8 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Request request, IOException exception) {
-
+                    loading = false;
+                    showToast(getString(R.string.con_service_fail));
                 }
             });
         }

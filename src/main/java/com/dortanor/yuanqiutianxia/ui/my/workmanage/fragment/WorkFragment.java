@@ -68,6 +68,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     private final String refreshAction = "REFRESH";
     private int nextPage = 1;
     private int pageCount = 1;
+    private boolean loading = false;
     private String articleTitle;
 
     public WorkFragment() {
@@ -87,7 +88,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (lastVisiblePosition + 1 == layoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!loading && lastVisiblePosition + 1 == layoutManager.getItemCount() && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     requestArticles(moreAction);
                 }
             }
@@ -115,6 +116,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         if (nextPage <= pageCount) {
+            loading = true;
             NetworkManager manager = NetworkManager.getInstance(getContext());
             final FormBody.Builder builder = manager.buildCommonParams();
             builder.add("commandtype", "qryArticleByUserid");
@@ -126,6 +128,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);
+                    loading = false;
 
                     try {
                         JSONObject object = new JSONObject(result);
@@ -157,7 +160,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(Request request, IOException exception) {
-
+                    loading = false;
+                    showToast(getString(R.string.con_service_fail));
                 }
             });
         }

@@ -153,15 +153,18 @@ public class Collection extends BaseFragment{
 					if (mode.equals(refreshMode)) {
 						refreshLayout.setRefreshing(false);
 					}else {
-						if (page<=pageCount) {
-							adapter.setLoadStatus(0);
-						}
+						adapter.setLoadStatus(0);
 					}
 				}
 
 				@Override
 				public void onFailure(Request request, IOException e) {
 					Logger.log("请求失败 : " + e.getMessage());
+					if (mode.equals(refreshMode)) {
+						refreshLayout.setRefreshing(false);
+					}else {
+						adapter.setLoadStatus(0);
+					}
 				}
 			});
 

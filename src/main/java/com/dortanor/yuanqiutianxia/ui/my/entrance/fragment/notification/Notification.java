@@ -159,15 +159,18 @@ public class Notification extends BaseFragment{
                     if (type.equals(refreshType)){
                         refreshLayout.setRefreshing(false);
                     }else {
-                        if (page <= pageCount){
-                            adapter.setFooterState(0);
-                        }
+                        adapter.setFooterState(0);
                     }
                 }
 
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Logger.log("请求失败 : " + e.getMessage());
+                    if (type.equals(refreshType)){
+                        refreshLayout.setRefreshing(false);
+                    }else {
+                        adapter.setFooterState(0);
+                    }
                 }
             });
         }else {

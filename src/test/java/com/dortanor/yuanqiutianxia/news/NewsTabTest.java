@@ -192,7 +192,16 @@ public class NewsTabTest {
         tapChannel("体育");
         idle(() -> news().getAdapter().getItemCount() == 8);
         scrollToEnd(news());
-        assertTrue(texts(news(), R.id.tv_title).contains("无时间的新闻"));
+        List<String> titles = texts(news(), R.id.tv_title);
+        assertTrue(titles.contains("无时间的新闻"));
+        // the same article in its detail and in the search results
+        news().getChildAt(titles.indexOf("无时间的新闻")).performClick();
+        NewsDetail detail = Robolectric.buildActivity(NewsDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(() -> ((TextView) detail.findViewById(R.id.tv_news_title)).getText().toString().equals("无时间的新闻"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("无时间");
+        search.findViewById(R.id.tv_search).performClick();
+        idle(() -> texts((RecyclerView) search.findViewById(R.id.rv_search), R.id.tv_title).contains("无时间的新闻"));
     }
 
     @Test

@@ -43,7 +43,11 @@ public class NewsDetail extends ArticleDetailActivity implements NewsDetailHeade
     protected void showDetail(JSONObject fileds) throws JSONException {
         headerHolder.title.setText(fileds.getString("title"));
         headerHolder.authorName.setText(fileds.getString("nickname"));
-        headerHolder.newsTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(fileds.getString("createtime"))));
+        try {
+            headerHolder.newsTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(fileds.getString("createtime"))));
+        } catch (Exception e) {
+            headerHolder.newsTime.setText("");
+        }
         headerHolder.authorIcon.setTag(UrlUtil.encodeUrl(fileds.getString("photo")));
         ImageUtils.loadImage(this, headerHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, fileds.getString("photo"));
         headerHolder.setWebviewContent(fileds.getString("content"));

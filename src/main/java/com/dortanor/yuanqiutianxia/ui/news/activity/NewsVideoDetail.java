@@ -55,7 +55,11 @@ public class NewsVideoDetail extends ArticleDetailActivity {
     protected void showDetail(JSONObject fileds) throws JSONException {
         headerHolder.title.setText(fileds.getString("title"));
         headerHolder.authorName.setText(fileds.getString("nickname"));
-        headerHolder.newsTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(fileds.getString("createtime"))));
+        try {
+            headerHolder.newsTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(fileds.getString("createtime"))));
+        } catch (Exception e) {
+            headerHolder.newsTime.setText("");
+        }
         headerHolder.authorIcon.setTag(UrlUtil.getUrlKey(fileds.getString("photo")));
         ImageUtils.loadImage(this, headerHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, fileds.getString("photo"));
         headerHolder.commentContent.setText(Html.fromHtml(fileds.getString("content")).toString().trim());

@@ -97,7 +97,11 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             tempHolder.itemView.setTag(n);
             tempHolder.title.setText(n.getTitle());
             tempHolder.author.setText(n.getNickname());
-            tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            try {
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            } catch (Exception e) {
+                tempHolder.createTime.setText("");
+            }
             tempHolder.delete.setTag(n);
             tempHolder.delete.setOnClickListener(this);
         } else if (holder instanceof NewsImg1ViewHolder && news.size() > 0) {
@@ -122,6 +126,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
             } catch (Exception e) {
                 e.printStackTrace();
+                tempHolder.createTime.setText("");
             }
             if (TextUtils.isEmpty(n.getCover1()) || n.getCover1().indexOf("default_cover") != -1 || n.getCover1().indexOf("default_cover1") != -1) {
                 tempHolder.image.setVisibility(View.GONE);
@@ -156,7 +161,11 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.obvious.setVisibility(View.GONE);
             }
             tempHolder.author.setText(n.getNickname());
-            tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            try {
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            } catch (Exception e) {
+                tempHolder.createTime.setText("");
+            }
             tempHolder.image.setTag(UrlUtil.getUrlKey(n.getCover1()));
             tempHolder.image1.setTag(UrlUtil.getUrlKey(n.getCover2()));
             tempHolder.image2.setTag(UrlUtil.getUrlKey(n.getCover3()));
@@ -214,7 +223,11 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.obvious.setVisibility(View.GONE);
             }
             tempHolder.author.setText(n.getNickname());
-            tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            try {
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+            } catch (Exception e) {
+                tempHolder.createTime.setText("");
+            }
 
             if (!TextUtils.isEmpty(n.getCover1())) {
                 tempHolder.videoImage.setTag(UrlUtil.getUrlKey(n.getCover1()));

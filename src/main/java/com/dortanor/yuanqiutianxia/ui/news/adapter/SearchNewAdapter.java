@@ -105,9 +105,13 @@ public class SearchNewAdapter extends
 			viewHolder.itemView.setTag(item);
 			viewHolder.title.setText(item.getTitle());
 			viewHolder.author.setText(item.getNickname());
-			viewHolder.createTime.setText(DateUtil.getTimeAgo(
-					"yyyy-MM-dd",
-					Long.parseLong(item.getCreatetime())));
+			try {
+				viewHolder.createTime.setText(DateUtil.getTimeAgo(
+						"yyyy-MM-dd",
+						Long.parseLong(item.getCreatetime())));
+			} catch (Exception e) {
+				viewHolder.createTime.setText("");
+			}
 			viewHolder.delete.setTag(item);
 			viewHolder.delete.setOnClickListener(this);
 		} else if (holder instanceof NewsImg1ViewHolder && items.size() > 0) {
@@ -116,8 +120,12 @@ public class SearchNewAdapter extends
 			viewHolder.itemView.setTag(item);
 			viewHolder.title.setText(item.getTitle());
 			viewHolder.author.setText(item.getNickname());
-			viewHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd",
-							Long.parseLong(item.getCreatetime())));
+			try {
+				viewHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd",
+								Long.parseLong(item.getCreatetime())));
+			} catch (Exception e) {
+				viewHolder.createTime.setText("");
+			}
 			if (TextUtils.isEmpty(item.getCover1())
 					|| item.getCover1().indexOf("default_cover") != - 1 || item.getCover1().indexOf("default_cover1") != -1) {
 				viewHolder.image.setVisibility(View.GONE);
@@ -146,9 +154,13 @@ public class SearchNewAdapter extends
 			viewHolder.itemView.setTag(item);
 			viewHolder.title.setText(item.getTitle());
 			viewHolder.author.setText(item.getNickname());
-			viewHolder.createTime.setText(DateUtil.getTimeAgo(
-					"yyyy-MM-dd",
-					Long.parseLong(item.getCreatetime())));
+			try {
+				viewHolder.createTime.setText(DateUtil.getTimeAgo(
+						"yyyy-MM-dd",
+						Long.parseLong(item.getCreatetime())));
+			} catch (Exception e) {
+				viewHolder.createTime.setText("");
+			}
 			viewHolder.image.setTag(UrlUtil.getKey(item.getCover1()));
 			viewHolder.image1.setTag(UrlUtil.getKey(item.getCover2()));
 			viewHolder.image2.setTag(UrlUtil.getKey(item.getCover3()));
@@ -205,9 +217,13 @@ public class SearchNewAdapter extends
 			viewHolder.itemView.setTag(item);
 			viewHolder.title.setText(item.getTitle());
 			viewHolder.author.setText(item.getNickname());
-			viewHolder.createTime.setText(DateUtil.getTimeAgo(
-					"yyyy-MM-dd",
-					Long.parseLong(item.getCreatetime())));
+			try {
+				viewHolder.createTime.setText(DateUtil.getTimeAgo(
+						"yyyy-MM-dd",
+						Long.parseLong(item.getCreatetime())));
+			} catch (Exception e) {
+				viewHolder.createTime.setText("");
+			}
 			if (!TextUtils.isEmpty(item.getCover1())) {
 				viewHolder.videoImage.setTag(UrlUtil.getKey(item.getCover1()));
 				Bitmap bitmap = cacheManager.getBitmap(item.getCover1());

@@ -69,16 +69,19 @@ public class UploadTest {
     public void v3_aFailedVideoUploadShowsInThePendingRowAndIsRetriedWithProgressAndBanners() throws Exception {
         View follow = Device.fragment(main, FollowFragment.class).getView();
         String api = NetworkUtil.API_URL;
-        NetworkUtil.API_URL = "http://127.0.0.1:1/api";   // no server there: the upload fails
-        VideoShareActivity share = Device.start(VideoShareActivity.class, new Intent()
-                .putExtra("filePath", Device.file("v.mp4", 300000, false)).putExtra("coverPath", Device.file("c.png", 0, true)));
-        ((EditText) share.findViewById(R.id.et_intro)).setText("重试的视频");
-        share.findViewById(R.id.tv_btn_name).performClick();
-        TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 1 && state(follow).equals("分享失败"), 5000);
-        assertEquals("正在分享", banner());
-        assertEquals(View.VISIBLE, Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_retry).getVisibility());
-
-        NetworkUtil.API_URL = api;
+        try {
+            NetworkUtil.API_URL = "http://127.0.0.1:1/api";   // no server there: the upload fails
+            VideoShareActivity share = Device.start(VideoShareActivity.class, new Intent()
+                    .putExtra("filePath", Device.file("v.mp4", 300000, false)).putExtra("coverPath", Device.file("c.png", 0, true)));
+            ((EditText) share.findViewById(R.id.et_intro)).setText("重试的视频");
+            share.findViewById(R.id.tv_btn_name).performClick();
+            Thread.sleep(1000);   // the upload fails before the main thread shows that it started
+            TestSupport.idleUntil(() -> Device.count(follow, R.id.rv_vrec_sub) == 1 && state(follow).equals("分享失败"), 5000);
+            assertEquals("正在分享", banner());
+            assertEquals(View.VISIBLE, Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_retry).getVisibility());
+        } finally {
+            NetworkUtil.API_URL = api;
+        }
         synchronized (StubServer.class) {   // the backend holds its reply: the upload is sent, not yet answered
             Device.row(follow, R.id.rv_vrec_sub, 0).findViewById(R.id.tv_sub_retry).performClick();
             TestSupport.idleUntil(() -> state(follow).equals("正在分享...100%"), 5000);

@@ -329,7 +329,9 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                     @Override
                     public void run() {
                         params.setShowSub(1);
-                        params.setSubStatus(-1);
+                        if (params.getSubStatus() == -2) {   // a failure that came first stays shown
+                            params.setSubStatus(-1);
+                        }
                         showTip("正在分享", R.color.status_bg_gray);
                     }
                 });

@@ -303,7 +303,9 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
                                  getActivity().runOnUiThread(new Runnable() {
                                      @Override
                                      public void run() {
-                                         params.setSubStatus(-1);
+                                         if (params.getSubStatus() == -2) {   // a failure that came first stays shown
+                                             params.setSubStatus(-1);
+                                         }
                                          params.setShowSub(1);
                                          showTip("正在分享", R.color.status_bg_gray);
                                      }

@@ -319,7 +319,9 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
                             @Override
                             public void run() {
                                 params.setShowSub(1);
-                                params.setSubStatus(-1);
+                                if (params.getSubStatus() == -2) {   // a failure that came first stays shown
+                                    params.setSubStatus(-1);
+                                }
                                 showTip("正在分享", R.color.status_bg_gray);
                             }
                         });

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the app starts on the news tab with the backend's channels and articles; the bottom bar switches tabs. */
+/** The app starts on the news tab with the backend's channels and articles; the bottom bar switches tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N8: the article detail screens (text, gallery, video) with related articles, comments, replies, praise, collect, follow.
+ * The article detail screens (text, gallery, video) with related articles, comments, replies, praise, collect, follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {

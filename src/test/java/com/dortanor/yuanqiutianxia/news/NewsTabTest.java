@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * N1–N7 and the header's "my" button: the news tab from MainActivity against the stub backend.
+ * The news tab from MainActivity against the stub backend, with the header's "my" button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -70,7 +70,7 @@ public class NewsTabTest {
         new SqliteDao().deleteAll("t_article");
         new SqliteDao().deleteAll("t_search_history");
         // a returning user: the bar saved as HM_DATAS (on a first run the fragment also asks for the placeholder
-        // channel "" and the two replies may come in either order, gaps/news.md §5 item 26)
+        // channel "" and the two replies may come in either order)
         saveChannels(Tables.all("channels").toString().replace("]", ",{\"fieldId\":\"\",\"fieldName\":\"\u3000\u3000\"}]"));
     }
 
@@ -338,8 +338,8 @@ public class NewsTabTest {
         ViewGroup history = (ViewGroup) again.findViewById(R.id.ll_history_items);
         assertEquals("：", ((TextView) history.getChildAt(0)).getText().toString());
         history.getChildAt(0).performClick();
-        RecyclerView again2 = (RecyclerView) again.findViewById(R.id.rv_search);
-        idle(() -> again2.getAdapter().getItemCount() == 11);
+        RecyclerView againResults = (RecyclerView) again.findViewById(R.id.rv_search);
+        idle(() -> againResults.getAdapter().getItemCount() == 11);
         again.findViewById(R.id.tv_clear_history).performClick();
         assertEquals(0, ((ViewGroup) again.findViewById(R.id.ll_history_items)).getChildCount());
     }

@@ -24,7 +24,7 @@ import stubserver.Tables;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M13: private letters of user 1: conversations, one conversation (older pages on pull), send, delete one, delete all. */
+/** Private letters of user 1: conversations, one conversation (older pages on pull), send, delete one, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class LettersTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M12: a user's page: header and counts, follow, the four tabs, deleting one's own discussion post, edit the nickname. */
+/** A user's page: header and counts, follow, the four tabs, deleting one's own discussion post, edit the nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N9: a post of the news tab's 兴趣图 waterfall (InterestDetailActivity). */
+/** A post of the news tab's 兴趣图 waterfall (InterestDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class InterestTest {
 

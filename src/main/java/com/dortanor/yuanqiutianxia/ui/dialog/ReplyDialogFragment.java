@@ -35,7 +35,7 @@ public class ReplyDialogFragment extends DialogFragment implements View.OnClickL
     /**
      * 键盘弹出后，稍后把输入框移到键盘上方
      */
-    public void clearInputDelayed(final int offset) {
+    public void moveAboveKeyboardDelayed(final int offset) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -27,13 +27,13 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     private Scroller scroller;
     private VelocityTracker velocityTracker;
     private boolean isSwiping;
-    private boolean idle;
+    private boolean dragging;
     private int downX;
     private int downY;
     private final static int MENU_CLOSED = 0;
-    private final static int MENU_OPENED_LEFT = 1;
-    private final static int MENU_OPENED_RIGHT = 2;
-    private final static int MENU_OPENED_LEFT_CLICK = 3;
+    private final static int MENU_CLOSING = 1;
+    private final static int MENU_OPENING = 2;
+    private final static int MENU_OPENED = 3;
     private int menuState;
     private boolean needsSettle;
     private ItemRemoveListener listener;
@@ -75,11 +75,11 @@ public class ItemRemoveRecyclerView extends RecyclerView {
             invalidate();
         } else if (this.needsSettle) {
             needsSettle = false;
-            if (this.menuState == MENU_OPENED_LEFT) {
+            if (this.menuState == MENU_CLOSING) {
                 this.menuState = MENU_CLOSED;
             }
-            if (this.menuState == MENU_OPENED_RIGHT) {
-                this.menuState = MENU_OPENED_LEFT_CLICK;
+            if (this.menuState == MENU_OPENING) {
+                this.menuState = MENU_OPENED;
             }
         }
     }
@@ -128,7 +128,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                         }
                         return false;
                     }
-                    if (this.menuState == MENU_OPENED_LEFT_CLICK) {
+                    if (this.menuState == MENU_OPENED) {
                         this.scroller.startScroll(this.itemView.getScrollX(), 0, -this.deleteWidth, 0, 200);
                         invalidate();
                         this.menuState = MENU_CLOSED;
@@ -146,7 +146,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                                 return true;
                             } else if (orginScrollX + dx >= this.deleteWidth) {
                                 this.itemView.scrollTo(this.deleteWidth, 0);
-                                this.menuState = MENU_OPENED_LEFT_CLICK;   // 拦截后松开不再经过这里，直接记为已打开
+                                this.menuState = MENU_OPENED;   // 拦截后松开不再经过这里，直接记为已打开
                                 return true;
                             } else {
                                 this.itemView.scrollBy(dx, 0);
@@ -177,10 +177,10 @@ public class ItemRemoveRecyclerView extends RecyclerView {
                     }
                     if (mMenuOpenRequested) {
                         scrollDx = this.deleteWidth - scrollToX;
-                        this.menuState = MENU_OPENED_RIGHT;
+                        this.menuState = MENU_OPENING;
                     } else {
                         scrollDx = -scrollToX;
-                        this.menuState = MENU_OPENED_LEFT;
+                        this.menuState = MENU_CLOSING;
                     }
                     this.scroller.startScroll(scrollToX, 0, scrollDx, 0, 200);
                     this.needsSettle = true;
@@ -201,7 +201,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        this.idle = state == 1;
+        this.dragging = state == SCROLL_STATE_DRAGGING;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ItemRemoveRecyclerView extends RecyclerView {
         deleteViewId = itemDelete;
     }
 
-    public void setmListener(ItemRemoveListener listener) {
+    public void setListener(ItemRemoveListener listener) {
         this.listener = listener;
     }
 }

@@ -92,7 +92,7 @@ public abstract class ArticleDetailActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_detail);
         prefs = SharedPreferencesUtil.getInstance(this, "YQTX");
-        news = (News) GsonUtil.fromJson(getIntent().getStringExtra("news"), News.class);
+        news = GsonUtil.fromJson(getIntent().getStringExtra("news"), News.class);
         articleId = news.getArticleid();
         authorId = news.getAuthor();
         nickname = news.getNickname();
@@ -366,13 +366,13 @@ public abstract class ArticleDetailActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onItemAction(int action, Object obj) {
+    public void onItemAction(int position, Object data) {
     }
 
     /** 相关推荐：打开对应类型的详情 */
     @Override
-    public void onViewAction(View view, Object obj) {
-        startActivity(newsIntent(this, (News) obj));
+    public void onViewAction(View view, Object data) {
+        startActivity(newsIntent(this, (News) data));
     }
 
     /** 按文章类型打开详情：1 图集，2 视频，其它文字 */

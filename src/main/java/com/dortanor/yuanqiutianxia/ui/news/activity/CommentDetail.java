@@ -60,7 +60,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.activity_comment_detail);
         prefs = SharedPreferencesUtil.getInstance(this, "YQTX");
         articleId = getIntent().getStringExtra("articleId");
-        comment = (NewsComment) GsonUtil.fromJson(getIntent().getStringExtra("comment"), NewsComment.class);
+        comment = GsonUtil.fromJson(getIntent().getStringExtra("comment"), NewsComment.class);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("评论详情");

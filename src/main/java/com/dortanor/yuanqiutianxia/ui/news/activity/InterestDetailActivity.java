@@ -429,8 +429,8 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(interest.getVideointroduction())) {
             introductionText.setText(interest.getVideointroduction());
         }
-        collectionCountText.setText(String.valueOf(interest.getCollectioncount() + "收藏"));
-        commentCountText.setText(String.valueOf(interest.getCommentcount() + "评论"));
+        collectionCountText.setText(interest.getCollectioncount() + "收藏");
+        commentCountText.setText(interest.getCommentcount() + "评论");
         if (String.valueOf(interest.getPreciseposition()).equals("null")) {
             preciseText.setVisibility(View.GONE);
         } else {
@@ -481,7 +481,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                     final FormBody.Builder builder = networkManager.buildCommonParams();
                     builder.add("commandtype", "delfastcomment");
                     builder.add("id", id);
-                    builder.add("newsid", String.valueOf(newsId));
+                    builder.add("newsid", newsId);
                     new AlertDialog.Builder(InterestDetailActivity.this).setTitle("提示").setMessage("是否删除评论")
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -926,11 +926,11 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_interest);
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(getWindow().getDecorView()) {
             @Override
-            public void onHeightChanged(int screenHeight, int keyboardHeight) {
+            public void onHeightChanged(int visibleHeight, int rootHeight) {
                 if (replyDialog != null) {
                     try {
-                        if (keyboardHeight - screenHeight > 200) {
-                            replyDialog.clearInputDelayed(keyboardHeight - screenHeight);
+                        if (rootHeight - visibleHeight > 200) {
+                            replyDialog.moveAboveKeyboardDelayed(rootHeight - visibleHeight);
                         } else {
                             replyDialog.dismiss();
                         }

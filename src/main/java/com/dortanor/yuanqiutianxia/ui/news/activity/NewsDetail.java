@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 文字资讯详情：网页正文（assets/article.html）、相关推荐、评论
  */
-public class NewsDetail extends ArticleDetailActivity implements NewsDetailHeaderViewHolder.Callback2 {
+public class NewsDetail extends ArticleDetailActivity implements NewsDetailHeaderViewHolder.Callback {
 
     private NewsDetailAdapter adapter;
     private NewsDetailHeaderViewHolder headerHolder;

@@ -174,12 +174,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onItemAction(int action, Object obj) {
+    public void onItemAction(int position, Object data) {
     }
 
     @Override
-    public void onViewAction(View view, Object obj) {
-        startActivity(ArticleDetailActivity.newsIntent(this, (News) obj));
+    public void onViewAction(View view, Object data) {
+        startActivity(ArticleDetailActivity.newsIntent(this, (News) data));
     }
 
     @Override

@@ -175,9 +175,8 @@ public class NewsDetailAdapter extends RecyclerView.Adapter implements View.OnCl
             ImageUtils.loadImage(context, commentHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, comment.getPhoto());
             commentHolder.authorName.setText(comment.getUsername());
             commentHolder.newsTime.setText(comment.getRtime());
-            String meta = DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", comment.getRtime()))) + "  " + comment.getCommentnum() + " 条回复";
-            SpannableString recorded = new SpannableString(meta);
-            commentHolder.commentCount.setText(recorded);
+            String meta = DateUtil.getTimeAgo("yyyy-MM-dd", DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", comment.getRtime())) + "  " + comment.getCommentnum() + " 条回复";
+            commentHolder.commentCount.setText(new SpannableString(meta));
             commentHolder.likeText.setText(comment.getCommentnum());
             commentHolder.commentContent.setText(comment.getContent());
             // 点赞不显示

@@ -172,9 +172,8 @@ public class NewsVideoDetailAdapter extends RecyclerView.Adapter implements View
             tempHolder.authorName.setText(comment.getUsername());
             tempHolder.newsTime.setText(comment.getRtime());
 
-            String replyComt = DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", comment.getRtime()))) + "  " + comment.getCommentnum() + " 条回复";
-            SpannableString ss = new SpannableString(replyComt);
-            tempHolder.commentCount.setText(ss);
+            String meta = DateUtil.getTimeAgo("yyyy-MM-dd", DateUtil.parseTime("yyyy-MM-dd HH:mm:ss", comment.getRtime())) + "  " + comment.getCommentnum() + " 条回复";
+            tempHolder.commentCount.setText(new SpannableString(meta));
             tempHolder.likeText.setText(comment.getCommentnum());
             tempHolder.commentContent.setText(comment.getContent());
             tempHolder.likeText.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             tempHolder.title.setText(n.getTitle());
             tempHolder.author.setText(n.getNickname());
             try {
-                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(n.getCreatetime())));
             } catch (Exception e) {
                 tempHolder.createTime.setText("");
             }
@@ -123,7 +123,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             tempHolder.author.setText(n.getNickname());
             try {
-                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(n.getCreatetime())));
             } catch (Exception e) {
                 e.printStackTrace();
                 tempHolder.createTime.setText("");
@@ -162,7 +162,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             tempHolder.author.setText(n.getNickname());
             try {
-                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(n.getCreatetime())));
             } catch (Exception e) {
                 tempHolder.createTime.setText("");
             }
@@ -224,7 +224,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             tempHolder.author.setText(n.getNickname());
             try {
-                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.valueOf(Long.parseLong(n.getCreatetime()))));
+                tempHolder.createTime.setText(DateUtil.getTimeAgo("yyyy-MM-dd", Long.parseLong(n.getCreatetime())));
             } catch (Exception e) {
                 tempHolder.createTime.setText("");
             }

@@ -142,22 +142,22 @@ public class SearchAdapter extends RecyclerView.Adapter implements
 
     @Override
     public void onClick(View v) {
-	Channel cc = (Channel) v.getTag();
-	Log.e("SearchAdapter", "c   id = " + cc.getFieldId() + " , name = " + cc.getFieldName() + " , localtion = " + channels.indexOf(cc));
+	Channel clicked = (Channel) v.getTag();
+	Log.e("SearchAdapter", "c   id = " + clicked.getFieldId() + " , name = " + clicked.getFieldName() + " , localtion = " + channels.indexOf(clicked));
 	switch (v.getId()) {
 	    //频道名
 	    case R.id.nsc_text:
 		if (!editMode) {
 		    if (type == TYPE.select) {
 			if (listener != null) {
-			    listener.onChannelSelected(cc);
-			    selectedId = cc.getFieldId();
+			    listener.onChannelSelected(clicked);
+			    selectedId = clicked.getFieldId();
 			}
 		    } else {
 			if (listener != null) {
-			    listener.onChannelRemoved(cc);
+			    listener.onChannelRemoved(clicked);
 			    for (Channel channel : channels) {
-				if (channel.getFieldId().equals(cc.getFieldId())) {
+				if (channel.getFieldId().equals(clicked.getFieldId())) {
 				    Log.e("SearchAdapter", "channel id = " + channel.getFieldId() + " , name = " + channel.getFieldName() + " , localtion = " + channels.indexOf(channel));
 				    channels.remove(channels.indexOf(channel));
 				    break;
@@ -172,10 +172,10 @@ public class SearchAdapter extends RecyclerView.Adapter implements
 	    case R.id.nsc_del:
 		if (editMode) {
 		    for (Channel channel : channels) {
-			if (channel.getFieldId().equals(cc.getFieldId())) {
+			if (channel.getFieldId().equals(clicked.getFieldId())) {
 			    Log.e("SearchAdapter", "Del id = " + channel.getFieldId() + " , name = " + channel.getFieldName() + " , localtion = " + channels.indexOf(channel));
 			    channels.remove(channels.indexOf(channel));
-			    if (cc.getFieldId().equals(selectedId)) {
+			    if (clicked.getFieldId().equals(selectedId)) {
 				listener.onChannelChanged("delSel", channel);
 			    } else {
 				listener.onChannelChanged("del", channel);

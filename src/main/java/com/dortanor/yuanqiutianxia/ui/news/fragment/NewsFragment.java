@@ -26,6 +26,7 @@ import com.dortanor.yuanqiutianxia.http.ResponseCallback;
 import com.dortanor.yuanqiutianxia.db.dao.Article;
 import com.dortanor.yuanqiutianxia.database.dao.SqliteDao;
 import com.dortanor.yuanqiutianxia.ui.listener.ItemActionListener;
+import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 import com.dortanor.yuanqiutianxia.ui.main.listener.TabSwitchListener;
 import com.dortanor.yuanqiutianxia.ui.news.activity.InterestDetailActivity;
 import com.dortanor.yuanqiutianxia.ui.news.activity.NewsDetail;
@@ -170,7 +171,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         channelAdapter = new ChannelAdapter(getActivity());
         //将adapter添加到HorizontalMenuView中
         channelMenu.setAdapter(channelAdapter);
-        channelMenu.setIHorizontalMenuListener(this);
+        channelMenu.setOnChannelClickListener(this);
 
         moreButton = (ImageView) root.findViewById(R.id.news_more);
         moreButton.setOnClickListener(this);
@@ -260,12 +261,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 list = (List<News>) GsonUtil.fromJsonList(jsonArray.toString(), new TypeToken<List<News>>() {
                 }.getType());
                 if (dataSource == 1) {
-                    Article e = new Article();
-                    e.setChannelId(channelId);
-                    e.setData(jsonString);
-                    e.setCreateTime(String.valueOf(System.currentTimeMillis()));
+                    Article article = new Article();
+                    article.setChannelId(channelId);
+                    article.setData(jsonString);
+                    article.setCreateTime(String.valueOf(System.currentTimeMillis()));
                     //保存到数据库
-                    dbManager.replaceObject("t_article", e);
+                    dbManager.replaceObject("t_article", article);
                 }
                 if (type.equals(refreshType)) {
                     if (!jsonObject.isNull("topFlag")) {
@@ -601,7 +602,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             channelAdapter.setChannels(channels);
             channelMenu.populateMenu();
             if (!TextUtils.isEmpty(currentChannelStr)) {
-                Channel channel = (Channel) GsonUtil.fromJson(currentChannelStr, Channel.class);
+                Channel channel = GsonUtil.fromJson(currentChannelStr, Channel.class);
                 if (channel != null) {
                     this.channelId = channel.getFieldId();
                 }
@@ -649,7 +650,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.iv_my: {
                 //切换到“我的”页面
                 if (mainTabSwitcher != null) {
-                    mainTabSwitcher.onTabSwitch(4);
+                    mainTabSwitcher.onTabSwitch(MainActivity.TAB_MY);
                 } else {
                     Fragment my = this.getFragmentManager().findFragmentByTag("my");
                     this.getFragmentManager().beginTransaction().hide(this).show(my).commit();

@@ -124,7 +124,7 @@ public class HorizontalMenuView extends HorizontalScrollView implements View.OnC
         }
     }
 
-    public void setIHorizontalMenuListener(OnChannelClickListener listener){
+    public void setOnChannelClickListener(OnChannelClickListener listener){
         this.listener = listener;
     }
 

@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -45,7 +43,6 @@ import com.dortanor.yuanqiutianxia.utils.UrlUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -124,7 +121,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         //1.是自己看自己，2不是从关注或粉丝进入，3已登录
         if (currentUserId.equals(user.getId()) && !fromFollow&&!fromFans&&preferences != null &&  preferences.getBoolean("USER_STATUS")) {
 
-            User user = (User) GsonUtil.fromJson2(preferences.getString("USER_INFO"), User.class);
+            User user = GsonUtil.fromJson2(preferences.getString("USER_INFO"), User.class);
             MediaUser mediaUser = preferences.getMediaUser();
 
             if (user!=null){

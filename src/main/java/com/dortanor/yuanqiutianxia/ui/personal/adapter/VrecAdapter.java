@@ -56,11 +56,11 @@ public class VrecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String str = vrecs.get(position).getVideointroduction();
-        if (String.valueOf(str).equals("null")){
+        String intro = vrecs.get(position).getVideointroduction();
+        if (String.valueOf(intro).equals("null")){
             ((VrecViewHolder) holder).introView.setVisibility(View.GONE);
         }else{
-            ((VrecViewHolder) holder).introView.setText(str);
+            ((VrecViewHolder) holder).introView.setText(intro);
             ((VrecViewHolder) holder).introView.setVisibility(View.VISIBLE);
         }
         Glide.with(context).load(vrecs.get(position).getCover())

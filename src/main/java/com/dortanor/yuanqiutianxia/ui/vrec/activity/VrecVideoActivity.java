@@ -204,7 +204,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
                             if (dialog != null) {
                                 int offset = currentHeight - previousHeight;
                                 if (offset > 200) {
-                                    replyDialog.clearInputDelayed(offset);
+                                    replyDialog.moveAboveKeyboardDelayed(offset);
                                 } else {
                                     //隐藏评论框
                                     replyDialog.dismiss();

@@ -3,6 +3,7 @@ package com.dortanor.yuanqiutianxia.ui.news.adapter.viewholder;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
 
     private String htmlContent;
     public WebView webView;
-    private Callback2 callback;
+    private Callback callback;
     private float headerHeight = 0;
 
     @SuppressLint("JavascriptInterface")
@@ -60,10 +61,10 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
         settings.setBlockNetworkImage(true);                 //先不加载网络图片，页面加载完成后再放开
         settings.setSupportZoom(true);                       //支持缩放
         settings.setBuiltInZoomControls(true);               //启用内置缩放控制
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);             //隐藏缩放控件
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);   //兼容模式下允许https页面加载http图片等资源
         }
 
@@ -71,14 +72,14 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         webView.setSaveEnabled(false);                            //不保存WebView状态
-        webView.setBackgroundColor(0);  // 设置透明背景色
+        webView.setBackgroundColor(Color.TRANSPARENT);  // 设置透明背景色
         webView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
-        if (Build.VERSION.SDK_INT >= 17) {    // 17 以下页面脚本可经反射调用桥接对象的任意方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {    // 17 以下页面脚本可经反射调用桥接对象的任意方法
             webView.addJavascriptInterface(this, "htmlInfo");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            @SuppressLint("LongLogUtilTag")
+            @SuppressLint("LongLogTag")
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.setVisibility(View.VISIBLE);
@@ -90,7 +91,7 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
                 }
                 Logger.logInfo("NewsDetailHeaderViewHolder","onPageFinished height :" + view.getContentHeight() * view.getScale());
             }
-            @SuppressLint("LongLogUtilTag")
+            @SuppressLint("LongLogTag")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.startsWith("file:///android_asset/")) {
@@ -104,7 +105,7 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            @SuppressLint("LongLogUtilTag")
+            @SuppressLint("LongLogTag")
             public void onProgressChanged(WebView view, int newProgress) {
             }
 
@@ -134,7 +135,7 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -177,7 +178,7 @@ public class NewsDetailHeaderViewHolder extends RecyclerView.ViewHolder {
         Logger.logInfo("NewsDetailHeaderViewHolder","网页回调：toPersonal");
     }
 
-    public interface Callback2{
+    public interface Callback {
         int getPraiseStatus();
         int getPraiseCount();
         void onNoPraise();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The my tab itself: M1 log in / out, M2 header, M3 update, M4 cache, M5 feedback, M14 share news. */
+/** The my tab itself: log in / out, header, update, cache, feedback, share news. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

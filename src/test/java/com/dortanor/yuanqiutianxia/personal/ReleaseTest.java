@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M11: write an article (rich text, category, image upload), publish or save as draft; revise a draft. */
+/** Write an article (rich text, category, image upload), publish or save as draft; revise a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M10: works management of the self-media user 1. */
+/** Works management of the self-media user 1. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 

@@ -28,6 +28,7 @@ import com.dortanor.yuanqiutianxia.entity.MediaUser;
 import com.dortanor.yuanqiutianxia.entity.User;
 import com.dortanor.yuanqiutianxia.service.UAPPService;
 import com.dortanor.yuanqiutianxia.ui.login.activity.LoginActivity;
+import com.dortanor.yuanqiutianxia.ui.main.MainActivity;
 import com.dortanor.yuanqiutianxia.ui.main.listener.TabSwitchListener;
 import com.dortanor.yuanqiutianxia.ui.my.activity.CollectionActivity;
 import com.dortanor.yuanqiutianxia.ui.my.activity.FeedBackActivity;
@@ -204,7 +205,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void refreshUserInfo() {
 
         if (prefs != null && prefs.getBoolean("USER_STATUS")) {
-            User user = (User) GsonUtil.fromJson2(prefs.getString("USER_INFO"), User.class);
+            User user = GsonUtil.fromJson2(prefs.getString("USER_INFO"), User.class);
             MediaUser mediaUser = prefs.getMediaUser();
 
             if (user != null) {
@@ -308,7 +309,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void switchToNews() {
         if (mainListener != null) {
-            mainListener.onTabSwitch(0);
+            mainListener.onTabSwitch(MainActivity.TAB_NEWS);
         } else {
             Fragment newsFragment = getFragmentManager().findFragmentByTag("news");
             getFragmentManager().beginTransaction().hide(this).show(newsFragment).commit();
@@ -343,10 +344,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         if (ret == 1) {
                             JSONObject fileds = jsonObject.getJSONObject("fileds");
                             String fileName = fileds.getString("appname");
-                            String newVerCode = fileds.getString("appversion");
-                            String newVerName = fileds.getString("appdescribe");
+                            String newVersion = fileds.getString("appversion");
+                            String desc = fileds.getString("appdescribe");
                             String url = fileds.getString("url");
-                            showUpdateDialog(fileName, newVerCode, newVerName, url);
+                            showUpdateDialog(fileName, newVersion, desc, url);
 
                         }
                         showToast(msg);
@@ -438,9 +439,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.tv_nikename:
                 user = prefs.getUser();
                 if (!prefs.getBoolean("USER_STATUS")) {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("title", getResources().getString(R.string.login));
-                    openActivity(LoginActivity.class, intent1, false);
+                    Intent intent = new Intent();
+                    intent.putExtra("title", getResources().getString(R.string.login));
+                    openActivity(LoginActivity.class, intent, false);
                 }else if (user != null&&prefs.getBoolean("USER_STATUS")) {//判断是否等于空
                     User user = prefs.getUser();
                     MediaUser mediaUser = prefs.getMediaUser();
@@ -487,11 +488,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             //已登录时进入作品管理界面
             case R.id.chit_works_manage:
                 User user = prefs.getUser();
-                MediaUser mediaUser2 = prefs.getMediaUser();
+                MediaUser mediaUser = prefs.getMediaUser();
                 if (user != null&&prefs.getBoolean("USER_STATUS")){
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("nickName", mediaUser2 == null ? user.getNickname() : mediaUser2.getNickname());
-                    openActivity(WorkmanageActivity.class, intent1, false);
+                    Intent intent = new Intent();
+                    intent.putExtra("nickName", mediaUser == null ? user.getNickname() : mediaUser.getNickname());
+                    openActivity(WorkmanageActivity.class, intent, false);
                 }
                 break;
             case R.id.chit_message:

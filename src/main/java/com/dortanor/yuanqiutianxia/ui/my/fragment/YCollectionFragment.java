@@ -53,7 +53,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
     private SharedPreferencesUtil prefsUtil;
     private int lastVisiblePosition = 0;
     private int scrollDy = 0;
-    private final int requestCode4 = 11;
+    private final int detailRequestCode = 11;
     private String keyword = "";
     private int page = 1;
     private int pageCount = 1;
@@ -95,8 +95,8 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
                 // load the next page once the footer view (type -30000) is reached and no load is running (state 1)
                 if (page <= pageCount) {
                     if (scrollDy >= 0 && newState != RecyclerView.SCROLL_STATE_IDLE && adapter.getLoadState() != 1) {
-                        int id = adapter.getItemViewType(lastVisiblePosition);
-                        if (id == -30000) {
+                        int viewType = adapter.getItemViewType(lastVisiblePosition);
+                        if (viewType == -30000) {
                             adapter.setLoadState(1);
                             loadCollections(keyword, moreTag);
                         }
@@ -190,12 +190,12 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
                             Logger.log("ret= " + ret + " page:" + page + " pageCount:" + pageCount + "  count:" + jsonObject.isNull("count"));
                             JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                             if (jsonArray != null && jsonArray.length() > 0) {
-                                List<Collection> newsList = GsonUtil.fromJsonList(jsonArray.toString(), new TypeToken<List<Collection>>() {
+                                List<Collection> collections = GsonUtil.fromJsonList(jsonArray.toString(), new TypeToken<List<Collection>>() {
                                 }.getType());
                                 if (tag.equals(refreshTag)) {
-                                    adapter.setCollections(newsList);
+                                    adapter.setCollections(collections);
                                 } else {
-                                    adapter.addCollections(newsList);
+                                    adapter.addCollections(collections);
                                 }
                                 page++;
                             } else {
@@ -247,18 +247,18 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("news", GsonUtil.toJson2(collection));
         intent.putExtra("targetType", "COLLECTION");
         if (collection.getArticle_type().equals("1")) {
-            openActivityForResult(NewsImagesDetail.class, intent, requestCode4);
+            openActivityForResult(NewsImagesDetail.class, intent, detailRequestCode);
         } else if (collection.getArticle_type().equals("2")) {
-            openActivityForResult(NewsVideoDetail.class, intent, requestCode4);
+            openActivityForResult(NewsVideoDetail.class, intent, detailRequestCode);
         } else {
-            openActivityForResult(NewsDetail.class, intent, requestCode4);
+            openActivityForResult(NewsDetail.class, intent, detailRequestCode);
         }
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == requestCode4) {
+        if (resultCode == Activity.RESULT_OK && requestCode == detailRequestCode) {
             Boolean cancel = data.getBooleanExtra("cancel", false);
             if (cancel) {
                 adapter.clearItemsSafely();

@@ -45,15 +45,15 @@ public class CustomHorizontalImageText extends LinearLayout {
             nameView = (TextView) view.findViewById(R.id.tv_name);
             textView = (TextView) view.findViewById(R.id.tv_text);
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomImageText);
-            int backgroundId = array.getResourceId(0, 0);
-            String name = array.getString(3);
+            int backgroundId = array.getResourceId(R.styleable.CustomImageText_chit_a_icon, 0);
+            String name = array.getString(R.styleable.CustomImageText_chit_d_name);
             if (backgroundId != 0) {
                 iconView.setBackgroundResource(backgroundId);
             }
             if (name != null && !name.equals("")) {
                 nameView.setText(name);
             }
-            float size = array.getDimension(4, 0);
+            float size = array.getDimension(R.styleable.CustomImageText_chit_e_name_size, 0);
             Logger.logInfo("CHIT", "dimension = " + size);
             if (size != 0 && size != 0f) {
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);

@@ -45,10 +45,10 @@ public class CustomVerticalImageText extends LinearLayout {
             valueView = (TextView) view.findViewById(R.id.tv_cvit_value);
             nameView = (TextView) view.findViewById(R.id.tv_cvit_name);
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomImageText);
-            String valueText = array.getString(2);
-            String nameText = array.getString(3);
-            unselectedIconRes = array.getResourceId(0, 0);
-            selectedIconRes = array.getResourceId(1, 0);
+            String valueText = array.getString(R.styleable.CustomImageText_chit_c_value);
+            String nameText = array.getString(R.styleable.CustomImageText_chit_d_name);
+            unselectedIconRes = array.getResourceId(R.styleable.CustomImageText_chit_a_icon, 0);
+            selectedIconRes = array.getResourceId(R.styleable.CustomImageText_chit_b_selected_icon, 0);
             if (isSelected() && selectedIconRes != 0) {
                 iconView.setBackgroundResource(selectedIconRes);
             } else if (unselectedIconRes != 0) {
@@ -70,7 +70,7 @@ public class CustomVerticalImageText extends LinearLayout {
                 }
                 nameView.setText(nameText);
             }
-            float size = array.getDimension(4, 0);
+            float size = array.getDimension(R.styleable.CustomImageText_chit_e_name_size, 0);
             if (size != 0 && size != 0f) {
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }

@@ -94,7 +94,7 @@ public class Entrance extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void initPageListener(){
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			int one = cursorWidth + cursorOffset * 2;
+			int tabWidth = cursorWidth + cursorOffset * 2;
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -103,8 +103,8 @@ public class Entrance extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onPageSelected(int index){
-				Animation animation = new TranslateAnimation(currentIndex * one + cursorOffset, 
-						one * index + cursorOffset, 0, 0);
+				Animation animation = new TranslateAnimation(currentIndex * tabWidth + cursorOffset, 
+						tabWidth * index + cursorOffset, 0, 0);
 				animation.setDuration(300);
 				animation.setFillAfter(true);
 				cursorView.startAnimation(animation);

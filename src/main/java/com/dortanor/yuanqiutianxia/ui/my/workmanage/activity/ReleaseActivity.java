@@ -56,7 +56,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
     private User user;
     private Bitmap bitmap;
     private Button publishButton;
-    private Button cancelButton2;
+    private Button cancelButton;
     private EditText titleEdit;
     private String uploadedUrl;
     private String content;
@@ -181,7 +181,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         titleBar = (LinearLayout) findViewById(R.id.ll_title_bar);
         editor = (RichEditor) findViewById(R.id.mEditor);
         publishButton = (Button) findViewById(R.id.bt_publish);
-        cancelButton2 = (Button) findViewById(R.id.bt_cancel);
+        cancelButton = (Button) findViewById(R.id.bt_cancel);
         draftButton = (Button) findViewById(R.id.bt_draft);
 
         editor.setEditorHeight(200);
@@ -204,7 +204,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         imageIcon.setOnClickListener(this);
 
         backIcon.setOnClickListener(this);
-        cancelButton2.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
         draftButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
         titleEdit = (EditText) findViewById(R.id.et_title);
@@ -291,7 +291,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private boolean validateInput() {
+    private boolean isInputMissing() {
         if (TextUtils.isEmpty(title)) {
             showToast("请输入标题");
             return true;
@@ -318,16 +318,16 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 showToast("正在上传图片...");
                 if (data != null) {
-                    Uri mImageCaptureUri = data.getData();
+                    Uri imageUri = data.getData();
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageCaptureUri);
+                        bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {
                         String imgFileName = "image.jpg";
-                        boolean b = ImageUtils.saveBitmapToFile(this, bitmap, imgFileName);
-                        if (b) {
+                        boolean saved = ImageUtils.saveBitmapToFile(this, bitmap, imgFileName);
+                        if (saved) {
                             NetworkManager manager = NetworkManager.getInstance(this);
 
                             File file = new File(NetworkUtil.getStorageDir(this) + File.separator + "/IMG" + File.separator + "image.jpg");
@@ -341,9 +341,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                                             long ret = object.getLong("ret");
                                             object.getString("msg");
                                             if (ret == 1) {
-                                                JSONObject data1 = object.getJSONObject("data");
-                                                String state = data1.getString("state");
-                                                uploadedUrl = data1.getString("url");
+                                                JSONObject uploadData = object.getJSONObject("data");
+                                                String state = uploadData.getString("state");
+                                                uploadedUrl = uploadData.getString("url");
                                                 if ("success".equals(state)) {
                                                     editor.insertImage(uploadedUrl, "image");
                                                     coverUrls.add(coverCount, uploadedUrl);
@@ -377,9 +377,9 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_back:
             case R.id.bt_cancel:
-                Intent intent1 = new Intent();
-                intent1.putExtra("refresh", false);
-                setResult(RESULT_OK, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("refresh", false);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.action_insert_bullets:
@@ -396,7 +396,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.bt_publish:
                 title = titleEdit.getText().toString();
-                if (!validateInput()) {
+                if (!isInputMissing()) {
                     if (getIntent().getExtras().containsKey("revise")) {
                         saveArticle(publishStatus, 2);
                     } else {
@@ -406,7 +406,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.bt_draft:
                 title = titleEdit.getText().toString();
-                if (!validateInput()) {
+                if (!isInputMissing()) {
                     if (getIntent().getExtras().containsKey("revise")) {
                         saveArticle(draftStatus, 2);
                     } else {

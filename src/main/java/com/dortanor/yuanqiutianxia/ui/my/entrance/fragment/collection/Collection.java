@@ -44,7 +44,7 @@ public class Collection extends BaseFragment{
 
 	private String refreshMode="refresh";//下拉刷新
 	private String loadMoreMode="more";//上滑
-	private int firstVisiblePosition = 0;
+	private int lastVisiblePosition = 0;
 	private int scrollDy = 0;
 	private int page = 1;
 	private int pageCount = 1;
@@ -86,7 +86,7 @@ public class Collection extends BaseFragment{
 				 */
 				int status = adapter.getLoadStatus();
 				if (status != 1) {
-					if (adapter.getItemViewType(firstVisiblePosition) == -30000) {
+					if (adapter.getItemViewType(lastVisiblePosition) == -30000) {
 						adapter.setLoadStatus(1);
 						loadData(loadMoreMode);
 					}
@@ -95,7 +95,7 @@ public class Collection extends BaseFragment{
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+				lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 				scrollDy = dy;
 			}
 		});

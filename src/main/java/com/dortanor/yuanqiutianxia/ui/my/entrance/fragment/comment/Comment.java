@@ -141,8 +141,8 @@ public class Comment extends BaseFragment{
                             if (ret == 1){
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if (jsonArray != null){
-                                    Type type0 = new TypeToken<List<CommentMsg>>(){}.getType();
-                                    List list = GsonUtil.fromJsonList(jsonArray.toString(), type0);
+                                    Type listType = new TypeToken<List<CommentMsg>>(){}.getType();
+                                    List list = GsonUtil.fromJsonList(jsonArray.toString(), listType);
                                     if (type.equals(refreshType)){
                                         adapter.setData(list);
                                     }else{

@@ -140,8 +140,8 @@ public class Notification extends BaseFragment{
                             if (ret == 1){
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if (jsonArray != null){
-                                    Type type0 = new TypeToken<List<NotifyMsg>>(){}.getType();
-                                    List list = GsonUtil.fromJsonList(jsonArray.toString(), type0);
+                                    Type listType = new TypeToken<List<NotifyMsg>>(){}.getType();
+                                    List list = GsonUtil.fromJsonList(jsonArray.toString(), listType);
                                     if (type.equals(refreshType)){
                                         adapter.setData(list);
                                     }else{

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The my tab's lists: M6 notifications, M7 follows, M8 fans, M9 collections. */
+/** The my tab's lists: notifications, follows, fans, collections. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

@@ -94,7 +94,7 @@ public class EntranceFansAndFollow extends BaseActivity implements View.OnClickL
   @SuppressLint("NewApi")
   private void initPageListener() {
     vpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      int one = cursorWidth + offset * 2;
+      int tabWidth = cursorWidth + offset * 2;
 
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -104,8 +104,8 @@ public class EntranceFansAndFollow extends BaseActivity implements View.OnClickL
       @Override
       public void onPageSelected(int position) {
         Animation animation = new TranslateAnimation(
-            one * currentIndex + offset,
-            one * position + offset,
+            tabWidth * currentIndex + offset,
+            tabWidth * position + offset,
             0, 0);
 
         animation.setDuration(300);

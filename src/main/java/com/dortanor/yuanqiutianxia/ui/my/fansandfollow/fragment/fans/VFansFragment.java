@@ -80,7 +80,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
         } else {
             targetUserId = currentUserId;
         }
-        loadFollowList(refreshTag);
+        loadFansList(refreshTag);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadFollowList(refreshTag);
+                loadFansList(refreshTag);
             }
         });
 
@@ -115,7 +115,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
                 if(page <= pageCount && scrollDy >= 0 && newState != RecyclerView.SCROLL_STATE_IDLE){
                     if(adapter.getLoadState() != 1 && adapter.getItemViewType(lastVisiblePosition) == -30000){
                         adapter.setLoadState(1);
-                        loadFollowList(loadMoreTag);
+                        loadFansList(loadMoreTag);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
         });
     }
 
-    private void loadFollowList(final String loadType) {
+    private void loadFansList(final String loadType) {
         if (currentUser != null) {
             NetworkManager networkManager = NetworkManager.getInstance(getContext());
             FormBody.Builder builder = networkManager.buildCommonParams();
@@ -168,11 +168,11 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if(jsonArray != null){
                                     java.lang.reflect.Type listType = new TypeToken<List<Follow>>(){}.getType();
-                                    List<Follow> hotPosts = GsonUtil.fromJsonList(jsonArray.toString(), listType);
+                                    List<Follow> fansList = GsonUtil.fromJsonList(jsonArray.toString(), listType);
                                     if(loadType.equals(refreshTag)){
-                                        adapter.setData(hotPosts);
+                                        adapter.setData(fansList);
                                     } else {
-                                        adapter.addData(hotPosts);
+                                        adapter.addData(fansList);
                                     }
                                     page += 1;
                                 } else {
@@ -224,7 +224,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
                         String msg = jsonObject.getString("msg");
                         if(ret == 1 && msg.equals("关注成功")){
                             showToast("关注成功");
-                            loadFollowList(refreshTag);
+                            loadFansList(refreshTag);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -257,7 +257,7 @@ public class VFansFragment extends BaseFragment implements View.OnClickListener,
                         String msg = jsonObject.getString("msg");
                         if(ret == 1 && msg.equals("已取消关注")){
                             showToast(msg);
-                            loadFollowList(refreshTag);
+                            loadFansList(refreshTag);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -167,11 +167,11 @@ public class VFollowFragment extends BaseFragment implements View.OnClickListene
                                 JSONArray jsonArray = jsonObject.getJSONArray("fileds");
                                 if(jsonArray != null){
                                     java.lang.reflect.Type listType = new TypeToken<List<Follow>>(){}.getType();
-                                    List<Follow> hotPosts = GsonUtil.fromJsonList(jsonArray.toString(), listType);
+                                    List<Follow> followList = GsonUtil.fromJsonList(jsonArray.toString(), listType);
                                     if(loadType.equals(refreshTag)){
-                                        adapter.setData(hotPosts);
+                                        adapter.setData(followList);
                                     } else {
-                                        adapter.addData(hotPosts);
+                                        adapter.addData(followList);
                                     }
                                     page += 1;
                                 } else {

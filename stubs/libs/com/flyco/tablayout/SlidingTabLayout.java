@@ -13,14 +13,14 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 public class SlidingTabLayout extends HorizontalScrollView {
 
     private LinearLayout tabsContainer;
     private ViewPager viewPager;
     private float tabWidth;
-    private b listener;
+    private OnTabSelectListener listener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -52,10 +52,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     if (viewPager.getCurrentItem() != position) {
                         viewPager.setCurrentItem(position);
                         if (listener != null) {
-                            listener.a(position);
+                            listener.onTabSelect(position);
                         }
                     } else if (listener != null) {
-                        listener.b(position);
+                        listener.onTabReselect(position);
                     }
                 }
             });
@@ -74,7 +74,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         viewPager.setCurrentItem(currentTab);
     }
 
-    public void setOnTabSelectListener(b listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 

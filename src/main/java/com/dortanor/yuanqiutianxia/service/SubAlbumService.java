@@ -112,7 +112,7 @@ public class SubAlbumService extends Service {
                         .setType(MultipartBody.FORM)
                         .build();
 
-                String result = manager.postSync(NetworkUtil.BASE_URL, requestBody);
+                String result = manager.postSync(NetworkUtil.API_URL, requestBody);
                 Logger.log("上传图集：" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
@@ -157,7 +157,7 @@ public class SubAlbumService extends Service {
                     .setType(MultipartBody.FORM)
                     .build();
 
-            manager.postBody(NetworkUtil.BASE_URL, formBody, new ResponseCallback() {
+            manager.postBody(NetworkUtil.API_URL, formBody, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
 

@@ -12,7 +12,7 @@ public class DateUtil {
     /**
      * 资讯封面类型 -> 列表条目类型：1 单图，2 三图，其它 无图
      */
-    public static int parseStatus(String covertype) {
+    public static int parseCoverType(String covertype) {
         if ("1".equals(covertype)) {
             return 1;
         }

@@ -13,16 +13,8 @@ public class GsonUtil {
         return gson.toJson(object);
     }
 
-    public static String toJson2(Object object) {
-        return toJson(object);
-    }
-
     public static <T> T fromJson(String json, Class<T> cls) {
         return gson.fromJson(json, cls);
-    }
-
-    public static <T> T fromJson2(String json, Class<T> cls) {
-        return fromJson(json, cls);
     }
 
     public static List fromJsonList(String json, Type type) {

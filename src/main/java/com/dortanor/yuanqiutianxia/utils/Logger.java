@@ -13,8 +13,4 @@ public class Logger {
     public static void logInfo(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
-
-    public static void logTagged(String tag, String msg) {
-        logInfo(tag, msg);
-    }
 }

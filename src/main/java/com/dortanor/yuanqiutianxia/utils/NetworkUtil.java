@@ -14,12 +14,7 @@ public class NetworkUtil {
     /**
      * 服务器地址取自系统属性 yqtx.server
      */
-    public static String SERVER_URL = System.getProperty("yqtx.server", "http://127.0.0.1:8686") + "/api";
-    public static String API_URL = SERVER_URL;
-    public static String BASE_URL = SERVER_URL;
-    public static String URL = SERVER_URL;
-    public static String baseUrl = SERVER_URL;
-    public static String url = SERVER_URL;
+    public static String API_URL = System.getProperty("yqtx.server", "http://127.0.0.1:8686") + "/api";
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -83,13 +78,5 @@ public class NetworkUtil {
         File dir = new File(getStorageDir(context) + sub);
         dir.mkdirs();
         return dir.getAbsolutePath();
-    }
-
-    public static String getStoragePath(Context context, String sub) {
-        return getStorageDir(context, sub);
-    }
-
-    public static String getImageCacheDir(Context context, String sub) {
-        return getStorageDir(context, sub);
     }
 }

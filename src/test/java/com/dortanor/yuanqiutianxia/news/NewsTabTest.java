@@ -364,13 +364,13 @@ public class NewsTabTest {
         pull(interest);
         assertFalse(interest.isRefreshing());
 
-        String server = NetworkUtil.SERVER_URL;
-        NetworkUtil.SERVER_URL = "http://127.0.0.1:1/api";
+        String server = NetworkUtil.API_URL;
+        NetworkUtil.API_URL = "http://127.0.0.1:1/api";
         try {
             tapChannel("体育");
             idle(() -> main.getString(R.string.con_service_fail).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            NetworkUtil.SERVER_URL = server;
+            NetworkUtil.API_URL = server;
         }
     }
 

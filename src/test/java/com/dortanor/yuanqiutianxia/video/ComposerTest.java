@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C7: the composer, recording, the gallery, GIF, camera tile, album, preview; published to the stub backend. */
+/** The composer, recording, the gallery, GIF, camera tile, album, preview; published to the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposerTest {
 
@@ -124,7 +124,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c1_theRecordButtonOfTheVrecTabOpensTheComposerWhoseBackAsksFirst() {
+    public void theRecordButtonOfTheVrecTabOpensTheComposerWhoseBackAsksFirst() {
         MainActivity main = Device.start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_weipai).performClick();
         main.findViewById(R.id.iv_rec).performClick();
@@ -147,7 +147,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c2_recordThenPickACoverFrameAndPublishTheVideo() {
+    public void recordThenPickACoverFrameAndPublishTheVideo() {
         VCamaraActivity camara = recordTab();
         MovieRecorderView recorder = (MovieRecorderView) camara.findViewById(R.id.moive_rv);
         View start = camara.findViewById(R.id.start_btn);
@@ -179,7 +179,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c2_torchAndLensReopenTheCamera() {
+    public void torchAndLensReopenTheCamera() {
         VCamaraActivity camara = recordTab();
         View lamp = camara.findViewById(R.id.btn_lamp);
         View lens = camara.findViewById(R.id.btn_lens);
@@ -194,7 +194,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c2_recordingStopsByItselfAfterTenSeconds() {
+    public void recordingStopsByItselfAfterTenSeconds() {
         VCamaraActivity camara = recordTab();
         MovieRecorderView recorder = (MovieRecorderView) camara.findViewById(R.id.moive_rv);
         long started = System.currentTimeMillis();
@@ -209,7 +209,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c2_withNoFileForTheVideoNothingRecordsAndTheSensorStopsWithTheScreen() throws Exception {
+    public void withNoFileForTheVideoNothingRecordsAndTheSensorStopsWithTheScreen() throws Exception {
         ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         new File(Environment.getExternalStorageDirectory(), "RecordVideo").createNewFile();   // a file where the folder goes
@@ -224,7 +224,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c2_aVideoTheDeviceCannotReadClosesTheCoverScreen() throws Exception {
+    public void aVideoTheDeviceCannotReadClosesTheCoverScreen() throws Exception {
         String video = Device.file("broken.mp4", 10, false);
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video), new IllegalArgumentException());
         VideoCoverActivity cover = Device.start(VideoCoverActivity.class, new Intent().putExtra("filePath", video));
@@ -234,7 +234,7 @@ public class ComposerTest {
 
     @Test
     @Config(shadows = Device.BeijingGeocoder.class)
-    public void c3_aGalleryPhotoIsSharedAsAnImagePostWithItsPlaceAndPrivate() throws Exception {
+    public void aGalleryPhotoIsSharedAsAnImagePostWithItsPlaceAndPrivate() throws Exception {
         Device.images.add(Device.file("new.png", 0, true));
         Device.images.add(Device.file("old.png", 0, true));
         Device.inBeijing();
@@ -258,7 +258,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c3_aGalleryVideoMustBeOver0AndAtMost15MbToGoToTheCoverScreen() throws Exception {
+    public void aGalleryVideoMustBeOver0AndAtMost15MbToGoToTheCoverScreen() throws Exception {
         Device.videos.add(Device.file("big.mp4", 16L << 20, false));
         Device.videos.add(Device.file("empty.mp4", 0, false));
         String small = Device.file("small.mp4", 1 << 20, false);
@@ -283,7 +283,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c3_aGalleryThatArrivesAfterTheComposerClosedIsDropped() throws Exception {
+    public void aGalleryThatArrivesAfterTheComposerClosedIsDropped() throws Exception {
         Device.images.add(Device.file("late.png", 0, true));
         VCamaraActivity camara = composer(2);   // the gallery page's view is gone
         ((ViewGroup) ((ViewGroup) camara.findViewById(R.id.stl_toggle)).getChildAt(0)).getChildAt(1).performClick();
@@ -292,7 +292,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c4_severalPhotosMakeAGifSharedAsAnImagePost() throws Exception {
+    public void severalPhotosMakeAGifSharedAsAnImagePost() throws Exception {
         Device.images.add(Device.file("a.png", 0, true));
         Device.images.add(Device.file("b.png", 0, true));
         VCamaraActivity camara = composer(0);
@@ -314,7 +314,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c5_theCameraTileAddsAPhotoToTheGridAndInTheVideoListOpensTheRecorder() throws Exception {
+    public void theCameraTileAddsAPhotoToTheGridAndInTheVideoListOpensTheRecorder() throws Exception {
         VCamaraActivity camara = composer(0);
         View page = gallery(camara, 1);
         Device.row(page, R.id.rv_img, 0).performClick();
@@ -347,7 +347,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c5_aPhotoTakenWhileTheComposerIsRecreatedJoinsTheGridAndTheAlbumAndTheTilesStillWork() throws Exception {
+    public void aPhotoTakenWhileTheComposerIsRecreatedJoinsTheGridAndTheAlbumAndTheTilesStillWork() throws Exception {
         Device.images.add(Device.file("old.png", 0, true));
         VCamaraActivity camara = photoAcrossRecreation(composer(0), FileLoadFragment.class, R.id.rv_img);
         camara = photoAcrossRecreation(camara, AlbumFragment.class, R.id.rv_album);
@@ -359,7 +359,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c6_anAlbumTakesAtMostNineImagesKeepsThemOnBackAndIsPublished() throws Exception {
+    public void anAlbumTakesAtMostNineImagesKeepsThemOnBackAndIsPublished() throws Exception {
         for (int i = 0; i < 10; i++) {
             Device.images.add(Device.file("i" + i + ".png", 0, true));
         }
@@ -396,7 +396,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c7_thePreviewButtonPlaysTheLocalVideo() throws Exception {
+    public void thePreviewButtonPlaysTheLocalVideo() throws Exception {
         String video = Device.file("clip.mp4", 1 << 20, false);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), info);
@@ -421,7 +421,7 @@ public class ComposerTest {
     }
 
     @Test
-    public void c7_aVideoThePlayerCannotOpenLetsTheScreenPauseAndClose() throws Exception {
+    public void aVideoThePlayerCannotOpenLetsTheScreenPauseAndClose() throws Exception {
         ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent().putExtra("filePath", Device.file("bad.mp4", 10, false))).setup();
         c.pause().resume();   // before the surface exists

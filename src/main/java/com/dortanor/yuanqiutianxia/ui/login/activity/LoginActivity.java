@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.add("commandtype", "login");
         builder.add("phone", phone);
         builder.add("password", password);
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);

@@ -67,7 +67,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
         builder.add("commandtype", "updateUserInfo");
         builder.add("userid", user.getId());
         builder.add("nickname", nickname);
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);

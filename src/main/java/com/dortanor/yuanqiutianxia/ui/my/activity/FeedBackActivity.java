@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             builder.add("userid", user.getId());
         }
         builder.add("content", contentEdit.getText().toString().trim());
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);

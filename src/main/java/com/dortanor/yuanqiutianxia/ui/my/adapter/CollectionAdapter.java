@@ -103,7 +103,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if ("2".equals(collection.getArticle_type())) {
                 return 666;
             } else {
-                return DateUtil.parseStatus(collection.getCovertype());
+                return DateUtil.parseCoverType(collection.getCovertype());
             }
         } else {
             return super.getItemViewType(position);
@@ -135,7 +135,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             newsImg1ViewHolder.author.setText(collection.getNickname());
             newsImg1ViewHolder.createTime.setText(collection.getCreatetime());
             if (!TextUtils.isEmpty(collection.getCover1()) && collection.getCover1().indexOf("default_cover") ==-1 && collection.getCover1().indexOf("default_cover1") ==-1) {
-                newsImg1ViewHolder.image.setTag(UrlUtil.getImageUrl(collection.getCover1()));
+                newsImg1ViewHolder.image.setTag(UrlUtil.getKey(collection.getCover1()));
                 // 从本地缓存中取bitmap
                 Bitmap bitmap = cacheManager.getBitmap(collection.getCover1());
                 if (null != bitmap) {
@@ -166,11 +166,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             newsImg3ViewHolder.title.setText(collection.getTitle());
             newsImg3ViewHolder.author.setText(collection.getNickname());
             newsImg3ViewHolder.createTime.setText(collection.getCreatetime());
-            newsImg3ViewHolder.image.setTag(UrlUtil.getImageUrl(collection.getCover1()));
-            newsImg3ViewHolder.image1.setTag(UrlUtil.getImageUrl(collection.getCover2()));
-            newsImg3ViewHolder.image2.setTag(UrlUtil.getImageUrl(collection.getCover3()));
+            newsImg3ViewHolder.image.setTag(UrlUtil.getKey(collection.getCover1()));
+            newsImg3ViewHolder.image1.setTag(UrlUtil.getKey(collection.getCover2()));
+            newsImg3ViewHolder.image2.setTag(UrlUtil.getKey(collection.getCover3()));
             if (!TextUtils.isEmpty(collection.getCover1())) {
-                newsImg3ViewHolder.image.setTag(UrlUtil.getImageUrl(collection.getCover1()));
+                newsImg3ViewHolder.image.setTag(UrlUtil.getKey(collection.getCover1()));
                 // 从本地缓存中取bitmap
                 Bitmap bitmap = cacheManager.getBitmap(collection.getCover1());
                 if (null != bitmap) {
@@ -183,7 +183,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 newsImg3ViewHolder.image.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(collection.getCover2())) {
-                newsImg3ViewHolder.image1.setTag(UrlUtil.getImageUrl(collection.getCover2()));
+                newsImg3ViewHolder.image1.setTag(UrlUtil.getKey(collection.getCover2()));
                 // 从本地缓存中取bitmap
                 Bitmap bitmap = cacheManager.getBitmap(collection.getCover2());
                 if (null != bitmap) {
@@ -196,7 +196,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 newsImg3ViewHolder.image1.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(collection.getCover3())) {
-                newsImg3ViewHolder.image2.setTag(UrlUtil.getImageUrl(collection.getCover3()));
+                newsImg3ViewHolder.image2.setTag(UrlUtil.getKey(collection.getCover3()));
                 // 从本地缓存中取bitmap
                 Bitmap bitmap = cacheManager.getBitmap(collection.getCover3());
                 if (null != bitmap) {
@@ -223,7 +223,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             newsVideoViewHolder.createTime.setText(collection.getCreatetime());
             newsVideoViewHolder.delete.setTag(collection);
             if (!TextUtils.isEmpty(collection.getCover1())) {
-                newsVideoViewHolder.videoImage.setTag(UrlUtil.getImageUrl(collection.getCover1()));
+                newsVideoViewHolder.videoImage.setTag(UrlUtil.getKey(collection.getCover1()));
                 // 从本地缓存中取bitmap
                 Bitmap bitmap = cacheManager.getBitmap(collection.getCover1());
                 if (null != bitmap) {

@@ -205,18 +205,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void refreshUserInfo() {
 
         if (prefs != null && prefs.getBoolean("USER_STATUS")) {
-            User user = GsonUtil.fromJson2(prefs.getString("USER_INFO"), User.class);
+            User user = GsonUtil.fromJson(prefs.getString("USER_INFO"), User.class);
             MediaUser mediaUser = prefs.getMediaUser();
 
             if (user != null) {
                 Logger.log(mediaUser == null ? user.getPhoto() : mediaUser.getPhoto());
                 if (!TextUtils.isEmpty(mediaUser == null ? user.getPhoto() : mediaUser.getPhoto())) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(NetworkUtil.getStoragePath(getContext(), "/IMG") + File.separator + (mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()).substring(((mediaUser == null ? user.getPhoto() : mediaUser.getPhoto())).lastIndexOf("/"), (mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()).length()));
+                    Bitmap bitmap = BitmapFactory.decodeFile(NetworkUtil.getStorageDir(getContext(), "/IMG") + File.separator + (mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()).substring(((mediaUser == null ? user.getPhoto() : mediaUser.getPhoto())).lastIndexOf("/"), (mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()).length()));
                     if (bitmap != null) {
                         CustomShapeView shapeView = new CustomShapeView(bitmap, CustomShapeView.Shape.CIRCULAR);
                         photoView.setImageDrawable(shapeView);
                     } else {
-                        photoView.setTag(UrlUtil.getUrlKey(mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()));
+                        photoView.setTag(UrlUtil.getKey(mediaUser == null ? user.getPhoto() : mediaUser.getPhoto()));
                         ImageUtils.loadImageWithCallback(getContext(), photoView, CustomShapeView.Shape.CIRCULAR, mediaUser == null ? user.getPhoto() : mediaUser.getPhoto(), new ImageUtils.BitmapCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap, String key) {
@@ -257,7 +257,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             FormBody.Builder builder = networkManager.buildCommonParams();
             builder.add("commandtype", "qryUserType");
             builder.add("userid", user.getId());
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);
@@ -332,7 +332,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         FormBody.Builder builder = networkManager.buildCommonParams();
         builder.add("commandtype", "checkversion");
         builder.add("versioncode", NetworkUtil.getAppVersionCode(getContext()) + "");
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Logger.log(json);
@@ -374,7 +374,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             FormBody.Builder builder = nm.buildCommonParams();
             builder.add("commandtype", "ffscount");
             builder.add("userid", user.getId());
-            nm.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            nm.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);

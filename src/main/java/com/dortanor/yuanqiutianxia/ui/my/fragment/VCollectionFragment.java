@@ -133,7 +133,7 @@ public class VCollectionFragment extends BaseFragment {
                 forms.add("pageSize", "10");
                 forms.add("page", String.valueOf(page));
 
-                networkManager.postForm(NetworkUtil.BASE_URL, forms, new ResponseCallback() {
+                networkManager.postForm(NetworkUtil.API_URL, forms, new ResponseCallback() {
                     @Override
                     public void onSuccess(String resp) {
                         Logger.log(resp);

@@ -127,7 +127,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
             forms.add("newstype", collection.getArticle_type());
             forms.add("puserid", collection.getAuthor());
             Logger.log("commandtype:delcollection user: " + user.getId());
-            networkManager.postForm(NetworkUtil.BASE_URL, forms, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, forms, new ResponseCallback() {
                 @Override
                 public void onSuccess(String resp) {
 
@@ -173,7 +173,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
             forms.add("page", String.valueOf(page));
             forms.add("pageSize", String.valueOf(100));
             Logger.log("commandtype:collection user: " + user.getId());
-            networkManager.postForm(NetworkUtil.BASE_URL, forms, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, forms, new ResponseCallback() {
                 @Override
                 public void onSuccess(String resp) {
                     try {
@@ -244,7 +244,7 @@ public class YCollectionFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent();
 
         intent.putExtra("title", collection.getTitle());
-        intent.putExtra("news", GsonUtil.toJson2(collection));
+        intent.putExtra("news", GsonUtil.toJson(collection));
         intent.putExtra("targetType", "COLLECTION");
         if (collection.getArticle_type().equals("1")) {
             openActivityForResult(NewsImagesDetail.class, intent, detailRequestCode);

@@ -149,7 +149,7 @@ public abstract class ArticleDetailActivity extends BaseActivity implements View
     }
 
     private void post(FormBody.Builder builder, ResponseCallback callback) {
-        NetworkManager.getInstance(this).postForm(NetworkUtil.SERVER_URL, builder, callback);
+        NetworkManager.getInstance(this).postForm(NetworkUtil.API_URL, builder, callback);
     }
 
     /** 未登录时转到登录页面 */
@@ -361,7 +361,7 @@ public abstract class ArticleDetailActivity extends BaseActivity implements View
     public void onCommentClick(View v, NewsComment comment) {
         Intent intent = new Intent();
         intent.putExtra("articleId", articleId);
-        intent.putExtra("comment", GsonUtil.toJson2(comment));
+        intent.putExtra("comment", GsonUtil.toJson(comment));
         openActivity(CommentDetail.class, intent, false);
     }
 
@@ -380,7 +380,7 @@ public abstract class ArticleDetailActivity extends BaseActivity implements View
         Intent intent = new Intent();
         intent.putExtra("title", news.getTitle());
         intent.putExtra("cover", news.getCover1());
-        intent.putExtra("news", GsonUtil.toJson2(news));
+        intent.putExtra("news", GsonUtil.toJson(news));
         if ("1".equals(news.getArticle_type())) {
             intent.setClass(context, NewsImagesDetail.class);
         } else if ("2".equals(news.getArticle_type())) {

@@ -67,7 +67,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.tv_write_comment).setOnClickListener(this);
         // 被回复的评论
         NewsCommetViewHolder holder = new NewsCommetViewHolder(findViewById(R.id.ll_comment));
-        holder.authorIcon.setTag(UrlUtil.encodeUrl(comment.getPhoto()));
+        holder.authorIcon.setTag(UrlUtil.getKey(comment.getPhoto()));
         ImageUtils.loadImage(this, holder.authorIcon, CustomShapeView.Shape.CIRCULAR, comment.getPhoto());
         holder.authorName.setText(comment.getUsername());
         holder.newsTime.setText(comment.getRtime());
@@ -113,7 +113,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
         builder.add("commentId", comment.getId());
         builder.add("page", String.valueOf(page));
         builder.add("pageSize", "10");
-        manager.postForm(NetworkUtil.SERVER_URL, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(response);
@@ -184,7 +184,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
         builder.add("articleId", articleId);
         builder.add("commentId", comment.getId());
         builder.add("content", replyPrefix + reply);
-        manager.postForm(NetworkUtil.SERVER_URL, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -174,7 +174,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
             builder.add("newsid", newsId);
             builder.add("pageSize", "4");
             builder.add("page", String.valueOf(page));
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Logger.log(response);
@@ -231,7 +231,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
             builder.add("userid", user.getId());
             builder.add("newsid", newsId);
             builder.add("content", message);
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
@@ -279,7 +279,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
             builder.add("videoid", newsId);
             builder.add("videoauthor", authorId);
             builder.add("userid", user.getId());
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Logger.log(response + "判断点赞");
@@ -318,7 +318,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
             builder.add("commandtype", "getFastSubscribe");
             builder.add("userId", user.getId());
             builder.add("cuserId", authorId);
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Logger.log(response + "guanzhu");
@@ -364,7 +364,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
             builder.add("commandtype", "getFastCollection");
             builder.add("userId", user.getId());
             builder.add("newsId", newsId);
-            networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Logger.log(response + "收藏");
@@ -486,7 +486,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                                    networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                                         @Override
                                         public void onSuccess(String response) {
                                             if (!TextUtils.isEmpty(response)) {
@@ -544,7 +544,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         builder.add("videoid", newsId);
         builder.add("videoauthor", authorId);
         builder.add("userid", user.getId());
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(response);
@@ -582,7 +582,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         FormBody.Builder builder = networkManager.buildCommonParams();
         builder.add("commandtype", "publicFastVideo");
         builder.add("id", newsId);
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(response);
@@ -617,7 +617,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
         builder.add("userId", user.getId());
         builder.add("cover", cover);
         builder.add("videourl", "");
-        networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -657,7 +657,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                 builder.add("commandtype", "delfastsubscribe");
                 builder.add("userid", user.getId());
                 builder.add("cuserid", authorId);
-                networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);
@@ -693,7 +693,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                 builder.add("cuserid", authorId);
                 builder.add("type", String.valueOf(1));
                 builder.add("nickname", user.getNickname());
-                networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Logger.log(response);
@@ -731,7 +731,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                 builder.add("commandtype", "delfastcollection");
                 builder.add("userid", user.getId());
                 builder.add("newsid", newsId);
-                networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         if (!TextUtils.isEmpty(response)) {
@@ -765,7 +765,7 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                 builder.add("newsid", newsId);
                 builder.add("newauthor", authorId);
                 builder.add("userid", user.getId());
-                networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         if (!TextUtils.isEmpty(response)) {

@@ -48,7 +48,7 @@ public class NewsDetail extends ArticleDetailActivity implements NewsDetailHeade
         } catch (Exception e) {
             headerHolder.newsTime.setText("");
         }
-        headerHolder.authorIcon.setTag(UrlUtil.encodeUrl(fileds.getString("photo")));
+        headerHolder.authorIcon.setTag(UrlUtil.getKey(fileds.getString("photo")));
         ImageUtils.loadImage(this, headerHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, fileds.getString("photo"));
         headerHolder.setWebviewContent(fileds.getString("content"));
     }

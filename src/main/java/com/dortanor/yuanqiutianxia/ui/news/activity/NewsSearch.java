@@ -120,8 +120,8 @@ public class NewsSearch extends BaseActivity implements View.OnClickListener, Ch
         Intent data = new Intent();
         data.putExtra("result", result);
         data.putExtra("newChannelId", newChannelId);
-        data.putExtra("currentChannel", currentChannel != null ? GsonUtil.toJson2(currentChannel) : "");
-        data.putExtra("channelLst", GsonUtil.toJson2(selectedAdapter.getChannels()));
+        data.putExtra("currentChannel", currentChannel != null ? GsonUtil.toJson(currentChannel) : "");
+        data.putExtra("channelLst", GsonUtil.toJson(selectedAdapter.getChannels()));
         setResult(RESULT_OK, data);
         finish();
     }

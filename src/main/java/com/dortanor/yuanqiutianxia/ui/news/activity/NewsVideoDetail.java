@@ -60,7 +60,7 @@ public class NewsVideoDetail extends ArticleDetailActivity {
         } catch (Exception e) {
             headerHolder.newsTime.setText("");
         }
-        headerHolder.authorIcon.setTag(UrlUtil.getUrlKey(fileds.getString("photo")));
+        headerHolder.authorIcon.setTag(UrlUtil.getKey(fileds.getString("photo")));
         ImageUtils.loadImage(this, headerHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, fileds.getString("photo"));
         headerHolder.commentContent.setText(Html.fromHtml(fileds.getString("content")).toString().trim());
         onPraised();

@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         builder.add("keyword", keyword);
         builder.add("page", String.valueOf(page));
         builder.add("pageSize", "10");
-        manager.postForm(NetworkUtil.SERVER_URL, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 Logger.log(response);

@@ -90,7 +90,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter implements View.O
             final CommentChildViewHolder childHolder = (CommentChildViewHolder)holder;
             childHolder.reply.setTag(comment);
 
-            childHolder.authorIcon.setTag(UrlUtil.encodeUrl(comment.getPhoto()));
+            childHolder.authorIcon.setTag(UrlUtil.getKey(comment.getPhoto()));
             ImageUtils.loadImage(context, childHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, comment.getPhoto());
             childHolder.authorName.setText(comment.getUsername());
             childHolder.newsTime.setText(comment.getRtime());

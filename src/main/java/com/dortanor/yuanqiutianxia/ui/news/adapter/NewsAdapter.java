@@ -116,7 +116,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             if("2".equals(news.getArticle_type())){
                 type = 666;
             }else{
-                type = DateUtil.parseStatus(news.getCovertype());
+                type = DateUtil.parseCoverType(news.getCovertype());
             }
         }else{
             type = super.getItemViewType(position);
@@ -186,7 +186,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holderm.image.setVisibility(View.GONE);
                 holderm.image.setImageBitmap(null);
             }else {
-                holderm.image.setTag(UrlUtil.encodeUrl(data.getCover1()));
+                holderm.image.setTag(UrlUtil.getKey(data.getCover1()));
                 Bitmap bitmap = cacheManager.getBitmap(data.getCover1());
                 if (bitmap != null) {
                     Logger.logInfo(tag, "读取本地缓存图片成功；");
@@ -226,12 +226,12 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             }catch (Exception e){
                 holderm.createTime.setText("");
             }
-            holderm.image.setTag(UrlUtil.encodeUrl(data.getCover1()));
-            holderm.image1.setTag(UrlUtil.encodeUrl(data.getCover2()));
-            holderm.image2.setTag(UrlUtil.encodeUrl(data.getCover3()));
+            holderm.image.setTag(UrlUtil.getKey(data.getCover1()));
+            holderm.image1.setTag(UrlUtil.getKey(data.getCover2()));
+            holderm.image2.setTag(UrlUtil.getKey(data.getCover3()));
             //最新动态封面
             if (!TextUtils.isEmpty(data.getCover1())) {
-                holderm.image.setTag(UrlUtil.encodeUrl(data.getCover1()));
+                holderm.image.setTag(UrlUtil.getKey(data.getCover1()));
                 Bitmap bitmap = cacheManager.getBitmap(data.getCover1());
                 if(bitmap != null){
                     holderm.image.setImageBitmap(bitmap);
@@ -243,7 +243,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holderm.image.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(data.getCover2())) {
-                holderm.image1.setTag(UrlUtil.encodeUrl(data.getCover2()));
+                holderm.image1.setTag(UrlUtil.getKey(data.getCover2()));
                 Bitmap bitmap = cacheManager.getBitmap(data.getCover2());
                 if(bitmap != null){
                     holderm.image1.setImageBitmap(bitmap);
@@ -255,7 +255,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holderm.image1.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(data.getCover3())) {
-                holderm.image2.setTag(UrlUtil.encodeUrl(data.getCover3()));
+                holderm.image2.setTag(UrlUtil.getKey(data.getCover3()));
                 Bitmap bitmap = cacheManager.getBitmap(data.getCover3());
                 if(bitmap != null){
                     holderm.image2.setImageBitmap(bitmap);
@@ -296,7 +296,7 @@ public class NewsAdapter extends RecyclerView.Adapter implements View.OnClickLis
             }
             //最新动态封面
             if (!TextUtils.isEmpty(data.getCover1())) {
-                holderm.videoImage.setTag(UrlUtil.encodeUrl(data.getCover1()));
+                holderm.videoImage.setTag(UrlUtil.getKey(data.getCover1()));
                 Bitmap bitmap = cacheManager.getBitmap(data.getCover1());
                 if(bitmap != null){
                     Logger.logInfo(tag, "读取本地缓存图片成功；");

@@ -171,7 +171,7 @@ public class NewsDetailAdapter extends RecyclerView.Adapter implements View.OnCl
 
             final NewsCommetViewHolder commentHolder = (NewsCommetViewHolder)holder;
             commentHolder.itemView.setTag(comment);
-            commentHolder.authorIcon.setTag(UrlUtil.encodeUrl(comment.getPhoto()));
+            commentHolder.authorIcon.setTag(UrlUtil.getKey(comment.getPhoto()));
             ImageUtils.loadImage(context, commentHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, comment.getPhoto());
             commentHolder.authorName.setText(comment.getUsername());
             commentHolder.newsTime.setText(comment.getRtime());

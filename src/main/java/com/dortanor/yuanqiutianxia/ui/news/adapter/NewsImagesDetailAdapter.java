@@ -76,7 +76,7 @@ public class NewsImagesDetailAdapter extends PagerAdapter {
             holder = new ImagePagerHolder(view);
         }
         NewsImage newImg = images.get(position);
-        holder.image.setTag(UrlUtil.getUrlKey(newImg.getPhoto()));
+        holder.image.setTag(UrlUtil.getKey(newImg.getPhoto()));
         ImageUtils.loadImage(context, holder.image, CustomShapeView.Shape.RECTANGLE, newImg.getPhoto());
         String tempIntro = newImg.getIntroduction();
         String number = (position + 1) + "/";

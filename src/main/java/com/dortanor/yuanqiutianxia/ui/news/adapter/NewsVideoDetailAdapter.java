@@ -167,7 +167,7 @@ public class NewsVideoDetailAdapter extends RecyclerView.Adapter implements View
             }
             NewsCommetViewHolder tempHolder = (NewsCommetViewHolder) holder;
             tempHolder.itemView.setTag(comment);
-            tempHolder.authorIcon.setTag(UrlUtil.getUrlKey(comment.getPhoto()));
+            tempHolder.authorIcon.setTag(UrlUtil.getKey(comment.getPhoto()));
             ImageUtils.loadImage(context, tempHolder.authorIcon, CustomShapeView.Shape.CIRCULAR, comment.getPhoto());
             tempHolder.authorName.setText(comment.getUsername());
             tempHolder.newsTime.setText(comment.getRtime());

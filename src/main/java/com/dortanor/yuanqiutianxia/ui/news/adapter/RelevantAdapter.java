@@ -133,7 +133,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.image.setImageBitmap(null);
                 return;
             }
-            tempHolder.image.setTag(UrlUtil.getUrlKey(n.getCover1()));
+            tempHolder.image.setTag(UrlUtil.getKey(n.getCover1()));
             Bitmap bitmap = cacheManager.getBitmap(n.getCover1());
             if (bitmap != null) {
                 Logger.logInfo(tag, "读取本地缓存图片成功；");
@@ -166,11 +166,11 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             } catch (Exception e) {
                 tempHolder.createTime.setText("");
             }
-            tempHolder.image.setTag(UrlUtil.getUrlKey(n.getCover1()));
-            tempHolder.image1.setTag(UrlUtil.getUrlKey(n.getCover2()));
-            tempHolder.image2.setTag(UrlUtil.getUrlKey(n.getCover3()));
+            tempHolder.image.setTag(UrlUtil.getKey(n.getCover1()));
+            tempHolder.image1.setTag(UrlUtil.getKey(n.getCover2()));
+            tempHolder.image2.setTag(UrlUtil.getKey(n.getCover3()));
             if (!TextUtils.isEmpty(n.getCover1())) {
-                tempHolder.image.setTag(UrlUtil.getUrlKey(n.getCover1()));
+                tempHolder.image.setTag(UrlUtil.getKey(n.getCover1()));
                 Bitmap bitmap = cacheManager.getBitmap(n.getCover1());
                 if (bitmap != null) {
                     tempHolder.image.setImageBitmap(bitmap);
@@ -182,7 +182,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.image.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(n.getCover2())) {
-                tempHolder.image1.setTag(UrlUtil.getUrlKey(n.getCover2()));
+                tempHolder.image1.setTag(UrlUtil.getKey(n.getCover2()));
                 Bitmap bitmap = cacheManager.getBitmap(n.getCover2());
                 if (bitmap != null) {
                     tempHolder.image1.setImageBitmap(bitmap);
@@ -194,7 +194,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
                 tempHolder.image1.setImageBitmap(null);
             }
             if (!TextUtils.isEmpty(n.getCover3())) {
-                tempHolder.image2.setTag(UrlUtil.getUrlKey(n.getCover3()));
+                tempHolder.image2.setTag(UrlUtil.getKey(n.getCover3()));
                 Bitmap bitmap = cacheManager.getBitmap(n.getCover3());
                 if (bitmap != null) {
                     tempHolder.image2.setImageBitmap(bitmap);
@@ -230,7 +230,7 @@ public class RelevantAdapter extends RecyclerView.Adapter implements View.OnClic
             }
 
             if (!TextUtils.isEmpty(n.getCover1())) {
-                tempHolder.videoImage.setTag(UrlUtil.getUrlKey(n.getCover1()));
+                tempHolder.videoImage.setTag(UrlUtil.getKey(n.getCover1()));
                 Bitmap bitmap = cacheManager.getBitmap(n.getCover1());
                 if (bitmap != null) {
                     Logger.logInfo(tag, "读取本地缓存图片成功；");

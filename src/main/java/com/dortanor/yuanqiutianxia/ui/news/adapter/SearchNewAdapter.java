@@ -87,7 +87,7 @@ public class SearchNewAdapter extends
 			if("2".equals(item.getArticle_type())){
 				viewType = 666;
 			}else{
-				viewType = DateUtil.parseStatus(item.getCovertype());
+				viewType = DateUtil.parseCoverType(item.getCovertype());
 
 			}
 		} else {

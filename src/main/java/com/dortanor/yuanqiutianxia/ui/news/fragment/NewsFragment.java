@@ -335,7 +335,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
             }
             Logger.log("commandtype:queryArticle menutype:" + channelId + "  millionSeconds:" + historyMillsion);
             //发送POST请求
-            manager.postForm(NetworkUtil.SERVER_URL, builder, new ResponseCallback() {
+            manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(String jsonString) {
@@ -451,7 +451,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         builder.add("uuid", NetworkUtil.getUuid(getContext()));
         Logger.log("commandtype:queryIndexField uuid: " + NetworkUtil.getUuid(getContext()));
         //提交表单请求，并注册响应回调
-        manager.postForm(NetworkUtil.SERVER_URL, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
 
             @Override
             public void onSuccess(String jsonString) {
@@ -510,7 +510,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         Intent intent = new Intent();
         intent.putExtra("title", news.getTitle());
         intent.putExtra("cover", news.getCover1());
-        intent.putExtra("news", GsonUtil.toJson2(news));
+        intent.putExtra("news", GsonUtil.toJson(news));
         if ("1".equals(news.getArticle_type())) {
             openActivity(NewsImagesDetail.class, intent, false);
         } else if ("2".equals(news.getArticle_type())) {
@@ -661,7 +661,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 Intent intent = new Intent();
                 intent.putExtra("currentChannel", channelId);
                 List<Channel> channels = channelAdapter.getChannels();
-                String channelLst = GsonUtil.toJson2(channels);
+                String channelLst = GsonUtil.toJson(channels);
                 intent.putExtra("channelLst", channelLst);
                 openActivityForResult(NewsSearch.class, intent, 10);
                 break;

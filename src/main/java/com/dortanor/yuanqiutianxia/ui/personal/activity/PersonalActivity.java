@@ -121,7 +121,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         //1.是自己看自己，2不是从关注或粉丝进入，3已登录
         if (currentUserId.equals(user.getId()) && !fromFollow&&!fromFans&&preferences != null &&  preferences.getBoolean("USER_STATUS")) {
 
-            User user = GsonUtil.fromJson2(preferences.getString("USER_INFO"), User.class);
+            User user = GsonUtil.fromJson(preferences.getString("USER_INFO"), User.class);
             MediaUser mediaUser = preferences.getMediaUser();
 
             if (user!=null){
@@ -129,12 +129,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 Logger.log(mediaUser==null?user.getPhoto():mediaUser.getPhoto());
                 if (!TextUtils.isEmpty(mediaUser==null?user.getPhoto():mediaUser.getPhoto())){
 
-                Bitmap bitmap =BitmapFactory.decodeFile(NetworkUtil.getImageCacheDir(PersonalActivity.this,"/IMG")+File.separator+(mediaUser==null?user.getPhoto():mediaUser.getPhoto()).substring((mediaUser==null?user.getPhoto():mediaUser.getPhoto()).lastIndexOf("/"),(mediaUser==null?user.getPhoto():mediaUser.getPhoto()).length()));
+                Bitmap bitmap =BitmapFactory.decodeFile(NetworkUtil.getStorageDir(PersonalActivity.this,"/IMG")+File.separator+(mediaUser==null?user.getPhoto():mediaUser.getPhoto()).substring((mediaUser==null?user.getPhoto():mediaUser.getPhoto()).lastIndexOf("/"),(mediaUser==null?user.getPhoto():mediaUser.getPhoto()).length()));
                     if(bitmap != null) {
                         CustomShapeView customShapeView = new CustomShapeView(bitmap, CustomShapeView.Shape.CIRCULAR);
                         headImage.setImageDrawable(customShapeView);
                     }else{
-                        headImage.setTag(UrlUtil.getUrlTag((mediaUser==null?user.getPhoto():mediaUser.getPhoto())));
+                        headImage.setTag(UrlUtil.getKey((mediaUser==null?user.getPhoto():mediaUser.getPhoto())));
                         ImageUtils.loadImageWithCallback(this, headImage, CustomShapeView.Shape.CIRCULAR, mediaUser==null?user.getPhoto():mediaUser.getPhoto(), new ImageUtils.BitmapCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap, String url) {
@@ -155,7 +155,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.add("commandtype", "ffscount");
         params.add("userid", currentUserId);
         Logger.log("====>"+currentUserId);
-        networkManager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Logger.log(json);
@@ -379,7 +379,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.add("commandtype", "delfastsubscribe");
         params.add("userid", user.getId());
         params.add("cuserid", currentUserId);
-        manager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Logger.log(json);
@@ -415,7 +415,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.add("cuserid", currentUserId);
         params.add("type", "2");
 
-        manager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -452,7 +452,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         params.add("cuserid", currentUserId);
         params.add("type", "2");
 
-        manager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
 
@@ -502,7 +502,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 params.add("commandtype", "getFastSubscribe");
                 params.add("userId", user.getId());
                 params.add("cuserId", currentUserId);
-                manager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+                manager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
 
@@ -555,7 +555,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         builder.add("userid", user.getId());
         builder.add("cuserid", currentUserId);
         builder.add("type", String.valueOf(1));
-        manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
                 Logger.log(json);

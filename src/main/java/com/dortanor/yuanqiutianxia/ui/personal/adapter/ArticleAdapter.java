@@ -57,7 +57,7 @@ public class ArticleAdapter extends RecyclerView.Adapter implements View.OnClick
     public int getItemViewType(int position) {
         VideoArticle article = articles.get(position);
         String covertype = article.getCovertype();
-        return DateUtil.parseStatus(covertype);
+        return DateUtil.parseCoverType(covertype);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
             builder.add("qrytype", "0");
             builder.add("currentpage", page + "");
             builder.add("pagenum", "10");
-            networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -136,7 +136,7 @@ public class ArticleFragment extends BaseFragment implements ItemActionListener 
         VideoArticle news = (VideoArticle) item;
         Intent intent = new Intent();
         intent.putExtra("title", news.getTitle());
-        intent.putExtra("news", GsonUtil.toJson2(news));
+        intent.putExtra("news", GsonUtil.toJson(news));
         if ("1".equals(news.getArticle_type())) {
             openActivity(NewsImagesDetail.class, intent, false);
         } else if ("2".equals(news.getArticle_type())) {

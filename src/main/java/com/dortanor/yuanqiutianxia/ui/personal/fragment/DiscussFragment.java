@@ -88,7 +88,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
+                                    networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                                         @Override
                                         public void onSuccess(String response) {
                                             Logger.log(response);
@@ -154,7 +154,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
             builder.add("pageSize", "10");
             builder.add("author", userId);
             builder.add("page", page + "");
-            networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loading = false;
@@ -213,7 +213,7 @@ public class DiscussFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent();
         intent.putExtra("title", news.getTitle());
         intent.putExtra("cover", news.getCover1());
-        intent.putExtra("news", GsonUtil.toJson2(news));
+        intent.putExtra("news", GsonUtil.toJson(news));
         if ("1".equals(news.getArticle_type())) {
             openActivity(NewsImagesDetail.class, intent, false);
         } else if ("2".equals(news.getArticle_type())) {

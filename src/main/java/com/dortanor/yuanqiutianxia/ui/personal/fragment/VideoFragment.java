@@ -67,7 +67,7 @@ public class VideoFragment extends BaseFragment {
             public void onItemClick(int position) {
                 Intent intent = new Intent();
                 intent.putExtra("title", videos.get(position).getTitle());
-                intent.putExtra("news", GsonUtil.toJson2(videos.get(position)));
+                intent.putExtra("news", GsonUtil.toJson(videos.get(position)));
                 openActivity(NewsVideoDetail.class, intent, false);
             }
         });
@@ -107,7 +107,7 @@ public class VideoFragment extends BaseFragment {
             builder.add("qrytype", "1");
             builder.add("currentpage", page + "");
             builder.add("pagenum", "10");
-            networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loading = false;

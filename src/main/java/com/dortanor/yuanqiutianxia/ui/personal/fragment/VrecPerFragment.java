@@ -59,7 +59,7 @@ public class VrecPerFragment extends BaseFragment {
             builder.add("userid", userId);
             builder.add("page", page + "");
             builder.add("pageSize", "12");
-            networkManager.postForm(NetworkUtil.URL, builder, new ResponseCallback() {
+            networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     loading = false;

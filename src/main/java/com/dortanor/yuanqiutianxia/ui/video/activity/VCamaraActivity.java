@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.dortanor.yuanqiutianxia.R;
 import com.dortanor.yuanqiutianxia.base.BaseActivity;
 import com.dortanor.yuanqiutianxia.base.BaseFragmentNew;
@@ -105,19 +105,19 @@ public class VCamaraActivity extends BaseActivity implements FileLoadFragment.Mo
             }
         });
 
-        tabLayout.setOnTabSelectListener(new b()
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener()
         {
             @Override
-            public void a(int i)
+            public void onTabSelect(int position)
             {
-                Logger.log("position:" + i);
-                if (i == 0){
+                Logger.log("position:" + position);
+                if (position == 0){
                     videoRecFragment.stopRecording();
                 }
             }
 
             @Override
-            public void b(int i)
+            public void onTabReselect(int position)
             {
 
             }

@@ -301,8 +301,7 @@ public class VideoCoverActivity extends BaseActivity implements View
             View layout = LayoutInflater.from(context).inflate(R.layout
                     .item_cover,
                     parent, false);
-            CoverViewHolder viewHolder = new CoverViewHolder(layout);
-            return viewHolder;
+            return new CoverViewHolder(layout);
         }
     }
 

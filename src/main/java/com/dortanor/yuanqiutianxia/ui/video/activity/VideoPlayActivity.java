@@ -44,7 +44,7 @@ public class VideoPlayActivity extends BaseActivity
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder)
             {                //surface被创建的时候回调
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     mediaPlayer = MediaPlayer.create(VideoPlayActivity.this,
                             Uri.fromFile(new File(filePath)));
@@ -57,8 +57,8 @@ public class VideoPlayActivity extends BaseActivity
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i,
-                                       int i1, int i2)
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format,
+                                       int width, int height)
             {             //  surface被修改的时候调用
 
             }

@@ -50,7 +50,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
     private AlbumAdapter adapter;
     private ImageView backButton;
     private TextView nextButton;
-    private TextView titleView20;
+    private TextView titleView;
     private List<Media> selectedMedia = new ArrayList<>();
 
     private String latestPath = "";
@@ -65,8 +65,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
     }
 
     public static AlbumFragment newInstance(String param) {
-        AlbumFragment fragment = new AlbumFragment();
-        return fragment;
+        return new AlbumFragment();
     }
 
     @Override
@@ -124,8 +123,8 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
                 });
             }
         });
-        titleView20 = contentView.findViewById(R.id.tv_title);
-        titleView20.setText("多图");
+        titleView = contentView.findViewById(R.id.tv_title);
+        titleView.setText("多图");
         nextButton = contentView.findViewById(R.id.tv_btn_name);
         nextButton.setText("下一步");
         nextButton.setVisibility(View.VISIBLE);
@@ -184,7 +183,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
     }
 
     @Override
-    public void onCancel() {
+    public void onCameraClick() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File cameraFileDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zdkj/pictures/");
             cameraFile = new File(cameraFileDir, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
@@ -221,11 +220,11 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
                     clickLocation = data.getBooleanExtra("clickLocation", false);
                     params = data.getStringExtra("params");
                     if (!TextUtils.isEmpty(album)) {
-                        List<Media> json2 = GsonUtil.fromJsonList(album, new TypeToken<List<Media>>() {
+                        List<Media> albumMedia = GsonUtil.fromJsonList(album, new TypeToken<List<Media>>() {
                         }.getType());
                         selectedMedia.clear();
-                        if (json2 != null && json2.size() > 0) {
-                            selectedMedia.addAll(json2);
+                        if (albumMedia != null && albumMedia.size() > 0) {
+                            selectedMedia.addAll(albumMedia);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -354,7 +353,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
                 head.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onCancel();
+                        listener.onCameraClick();
                     }
                 });
             } else {

@@ -94,8 +94,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
     private File captureFile = null;
 
     public static FileLoadFragment newInstance(String tag) {
-        FileLoadFragment fragment = new FileLoadFragment();
-        return fragment;
+        return new FileLoadFragment();
     }
 
     @Override
@@ -118,7 +117,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
     }
 
     @Override
-    public void onCancel() {
+    public void onCameraClick() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
 
@@ -142,7 +141,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                 startActivityForResult(intent, 213);
             } else {
-                modeListener.switchMode(1);
+                modeListener.switchMode(TYPE_VIDEO);
             }
 
         } else {
@@ -602,7 +601,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_pov, parent, false);
             return new CoverTypeHolder(view);
         }
@@ -638,7 +637,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_imgs_video, parent, false);
             return new SelectedImageHolder(view);
         }
@@ -731,14 +730,14 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            if (position == 0) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 0) {
                 View cameraView = LayoutInflater.from(context).inflate(R.layout.item_imgs, parent, false);
                 CameraHolder cameraHolder = new CameraHolder(cameraView);
                 cameraHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onCancel();
+                        listener.onCameraClick();
                     }
                 });
                 return cameraHolder;

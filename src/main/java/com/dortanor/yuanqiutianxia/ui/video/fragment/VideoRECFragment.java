@@ -26,8 +26,7 @@ public class VideoRECFragment extends BaseFragmentNew implements View.OnClickLis
 
 
     public static VideoRECFragment newInstance(String param) {
-        VideoRECFragment fragment = new VideoRECFragment();
-        return fragment;
+        return new VideoRECFragment();
     }
 
     private void bindViews() {

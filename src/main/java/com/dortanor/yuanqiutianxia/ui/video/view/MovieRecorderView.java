@@ -98,9 +98,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             @Override
             public void onOrientationChanged(int orientation) {
                 if (orientation == ORIENTATION_UNKNOWN) return;
-                int o = (orientation + 45) / 90 * 90 % 360;
-                if (o != mOrientation) {
-                    mOrientation = o;
+                int rounded = (orientation + 45) / 90 * 90 % 360;
+                if (rounded != mOrientation) {
+                    mOrientation = rounded;
                     lampButton.setRotation(-mOrientation);
                     lensButton.setRotation(-mOrientation);
                     Logger.logInfo("方向", "mOrientation:" + mOrientation);
@@ -337,7 +337,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
         try {
             videoFile = File.createTempFile("recording", ".mp4", dirFile);
-            Logger.logTagged("Path:", videoFile.getAbsolutePath());
+            Logger.logInfo("Path:", videoFile.getAbsolutePath());
         } catch (IOException e) {
             videoFile = null;
         }

@@ -156,7 +156,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         if (isCity) {
             city = (City) getIntent().getSerializableExtra("city");
             try {
-                extraJson = new JSONObject(GsonUtil.toJson2(city));
+                extraJson = new JSONObject(GsonUtil.toJson(city));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         } else if (isDiscovery) {
             discovery = (Discovery) getIntent().getSerializableExtra("discovery");
             try {
-                extraJson = new JSONObject(GsonUtil.toJson2(discovery));
+                extraJson = new JSONObject(GsonUtil.toJson(discovery));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         } else if (isFollows) {
             follows = (Follows) getIntent().getSerializableExtra("follows");
             try {
-                extraJson = new JSONObject(GsonUtil.toJson2(follows));
+                extraJson = new JSONObject(GsonUtil.toJson(follows));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         } else if (isVrec) {
             vrec = (Vrec) getIntent().getSerializableExtra("vrec");
             try {
-                extraJson = new JSONObject(GsonUtil.toJson2(vrec));
+                extraJson = new JSONObject(GsonUtil.toJson(vrec));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -188,7 +188,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         } else if (isCollection) {
             collection = (VrecCollection) getIntent().getSerializableExtra("collection");
             try {
-                extraJson = new JSONObject(GsonUtil.toJson2(collection));
+                extraJson = new JSONObject(GsonUtil.toJson(collection));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -244,7 +244,7 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void loadCover(ImageView imageView) {
                     if (cover != null) {
-                        imageView.setTag(UrlUtil.toKey(cover));
+                        imageView.setTag(UrlUtil.getKey(cover));
                         ImageUtils.loadImage(VrecVideoActivity.this, imageView, CustomShapeView.Shape.RECTANGLE, cover);
                     }
                 }

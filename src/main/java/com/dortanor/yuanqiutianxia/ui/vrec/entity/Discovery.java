@@ -13,7 +13,7 @@ public class Discovery implements Serializable {
     private String status;
     private String type;
     private int imgcount;
-    // img1..img8: the album's images, read by key from GsonUtil.toJson2(...) in VrecVideoActivity
+    // img1..img8: the album's images, read by key from GsonUtil.toJson(...) in VrecVideoActivity
     private String img1;
     private String img2;
     private String img3;

@@ -98,7 +98,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         }
         params.add("status", articleStatus);
 
-        networkManager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -144,7 +144,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
         params.add("userId", getIntent().getStringExtra("userId"));
         params.add("isModify", "yes");
 
-        networkManager.postForm(NetworkUtil.baseUrl, params, new ResponseCallback() {
+        networkManager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);
@@ -332,7 +332,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
                             File file = new File(NetworkUtil.getStorageDir(this) + File.separator + "/IMG" + File.separator + "image.jpg");
                             if (file.exists()) {
-                                manager.uploadUeFile2(NetworkUtil.baseUrl, "upload_file", file, user.getId(), new ResponseCallback() {
+                                manager.uploadUeFile2(NetworkUtil.API_URL, "upload_file", file, user.getId(), new ResponseCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         Logger.log(result);

@@ -100,7 +100,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
             builder.add("pageSize", "10");
             builder.add("page", String.valueOf(nextPage));
 
-            manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);

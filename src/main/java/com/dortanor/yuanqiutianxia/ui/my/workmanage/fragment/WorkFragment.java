@@ -124,7 +124,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             builder.add("pageSize", "10");
             builder.add("page", String.valueOf(nextPage));
 
-            manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
                     Logger.log(result);
@@ -180,7 +180,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             builder.add("status", "1");
         }
 
-        manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);
@@ -223,7 +223,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             builder.add("userid", user.getId());
         }
 
-        manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);
@@ -263,7 +263,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         builder.add("commandtype", "phoneArtDelete");
         builder.add("artid", articleId);
 
-        manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+        manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 Logger.log(result);

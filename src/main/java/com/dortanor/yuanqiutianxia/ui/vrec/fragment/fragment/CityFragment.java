@@ -193,7 +193,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
                 params.add("page", String.valueOf(page));
                 params.add("longitude", longitude);
                 params.add("latitude", latitude);
-                manager.postForm(NetworkUtil.SERVER_URL, params, new ResponseCallback() {
+                manager.postForm(NetworkUtil.API_URL, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(String body) {
                         loading = false;

@@ -245,7 +245,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
             builder.add("pageSize", "10");
             builder.add("page", String.valueOf(page));
 
-            manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+            manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
                     loading = false;

@@ -226,7 +226,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
                 builder.add("pageSize", String.valueOf(10));
                 builder.add("page", String.valueOf(page));
                 Logger.log("page:" + page);
-                manager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+                manager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
                     @Override
                     public void onSuccess(String json) {
                         loading = false;

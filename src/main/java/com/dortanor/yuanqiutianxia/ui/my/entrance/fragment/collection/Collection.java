@@ -115,7 +115,7 @@ public class Collection extends BaseFragment{
 			builder.add("page", page + "");
 			builder.add("pageSize", 100+ "");
 			Logger.log("commandtype:collection userid: " + user.getId());
-			networkManager.postForm(NetworkUtil.url, builder, new ResponseCallback() {
+			networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
 
 				@Override
 				public void onSuccess(String data) {

@@ -150,7 +150,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
       builder.add("type", "2");   //关注好友type为2
 
 
-      networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+      networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
         @Override
         public void onSuccess(String response) {
           try {
@@ -218,7 +218,7 @@ public class FansFragment extends BaseFragment implements View.OnClickListener, 
         builder.add("currentpage", String.valueOf(page));
         builder.add("pagenum", String.valueOf(100));
       }
-      networkManager.postForm(NetworkUtil.baseUrl, builder, new ResponseCallback() {
+      networkManager.postForm(NetworkUtil.API_URL, builder, new ResponseCallback() {
         @Override
         public void onSuccess(String response) {
           try {

@@ -28,20 +28,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * "确定"为negative按钮，回调onCancel()；"取消"回调onConfirm()
+     * "确定"为negative按钮，回调onConfirm()；"取消"回调onCancel()
      */
     protected void showDialog(String title, String message, final DialogListener listener) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
+                        listener.onConfirm();
                     }
                 })
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onConfirm();
+                        listener.onCancel();
                     }
                 })
                 .show();

@@ -29,20 +29,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 同BaseActivity.showDialog："确定"回调onCancel()
+     * 同BaseActivity.showDialog："确定"回调onConfirm()
      */
     protected void showDialog(String title, String message, final BaseActivity.DialogListener listener) {
         new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
+                        listener.onConfirm();
                     }
                 })
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onConfirm();
+                        listener.onCancel();
                     }
                 })
                 .show();

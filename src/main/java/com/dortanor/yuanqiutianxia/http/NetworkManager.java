@@ -126,7 +126,7 @@ public class NetworkManager {
     /**
      * 上传文件：commandtype、userid 与文件(file)
      */
-    public void uploadUeFile2(String url, String commandType, File file, String userId, ResponseCallback callback) {
+    public void uploadFile(String url, String commandType, File file, String userId, ResponseCallback callback) {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("commandtype", commandType)
                 .addFormDataPart("userid", userId)

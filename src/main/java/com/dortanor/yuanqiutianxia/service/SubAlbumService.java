@@ -41,7 +41,7 @@ public class SubAlbumService extends Service {
     private NotificationCompat.Builder notificationBuilder = null;
     private Notification notification = null;
     private int progress = 0;
-    private ParamsObservable paramsObserver = new ParamsObservable();
+    private ParamsObservable paramsObservable = new ParamsObservable();
     private Binder binder = new LocalBinder();
 
 
@@ -78,7 +78,7 @@ public class SubAlbumService extends Service {
 
             Logger.logInfo("开启上传线程","params ："+ params.getNotifyId());
 
-            paramsObserver.publish(params);
+            paramsObservable.publish(params);
 
             NetworkManager manager = NetworkManager.getInstance(SubAlbumService.this);
             JSONArray jsonArray = new JSONArray();
@@ -86,16 +86,16 @@ public class SubAlbumService extends Service {
                 File file = new File(media.getPath());
                 RequestBody file_body = NetworkManager.createProgressRequestBody(MultipartBody.FORM, file, new NetworkManager.ProgressListener() {
                     @Override
-                    public void onProgress(long totalSize, long updateBytes, boolean done) {
+                    public void onProgress(long totalSize, long remainingBytes, boolean done) {
 
-                        progress = (int) (100 * (totalSize - updateBytes) / totalSize);
+                        progress = (int) (100 * (totalSize - remainingBytes) / totalSize);
                         // only refresh the notification on every second percent
                         if (progress % 2 == 0) {
                             notificationBuilder.setContentTitle("正在上传" + progress + "%");
                             notificationBuilder.setProgress(100, progress, false);
                             notification = notificationBuilder.build();
                             params.setProgress(progress);
-                            paramsObserver.publish(params);
+                            paramsObservable.publish(params);
                             notificationManager.notify(params.getNotifyId(),notification);
                         }
                     }
@@ -116,10 +116,10 @@ public class SubAlbumService extends Service {
                 Logger.log("上传图集：" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        JSONObject object = new JSONObject();
-                        object.put("path", obj.getJSONObject("data").getString("url"));
-                        jsonArray.put(object);
+                        JSONObject reply = new JSONObject(result);
+                        JSONObject image = new JSONObject();
+                        image.put("path", reply.getJSONObject("data").getString("url"));
+                        jsonArray.put(image);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -130,7 +130,7 @@ public class SubAlbumService extends Service {
             if (jsonArray.length() < mediaList.size()) {
                 // an image did not upload: the album fails rather than going out without it
                 params.setSubStatus(1);
-                paramsObserver.publish(params);
+                paramsObservable.publish(params);
                 handler.sendMessage(handler.obtainMessage(1, params.getNotifyId(), 0));
                 return;
             }
@@ -171,13 +171,13 @@ public class SubAlbumService extends Service {
                                 message.what = 0;
                                 message.arg1 = params.getNotifyId();
                                 params.setSubStatus(0);
-                                paramsObserver.publish(params);
+                                paramsObservable.publish(params);
                                 handler.sendMessage(message);
                             } else {
                                 message.what = 1;
                                 message.arg1 = params.getNotifyId();
                                 params.setSubStatus(1);
-                                paramsObserver.publish(params);
+                                paramsObservable.publish(params);
                                 handler.sendMessage(message);
                             }
                         } catch (JSONException e) {
@@ -201,7 +201,7 @@ public class SubAlbumService extends Service {
                     handler.sendMessage(message);
 
                     params.setSubStatus(1);
-                    paramsObserver.publish(params);
+                    paramsObservable.publish(params);
                 }
             });
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job V3: the 微拍 feeds while an upload runs: banners, the follow feed's pending row, retry, reload when done. */
+/** The 微拍 feeds while an upload runs: banners, the follow feed's pending row, retry, reload when done. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
@@ -66,7 +66,7 @@ public class UploadTest {
     }
 
     @Test
-    public void v3_aFailedVideoUploadShowsInThePendingRowAndIsRetriedWithProgressAndBanners() throws Exception {
+    public void aFailedVideoUploadShowsInThePendingRowAndIsRetriedWithProgressAndBanners() throws Exception {
         View follow = Device.fragment(main, FollowFragment.class).getView();
         String api = NetworkUtil.API_URL;
         try {
@@ -92,7 +92,7 @@ public class UploadTest {
     }
 
     @Test
-    public void v3_aVideoUploadAnsweredWithNoJsonShowsAsFailedInThePendingRow() throws Exception {
+    public void aVideoUploadAnsweredWithNoJsonShowsAsFailedInThePendingRow() throws Exception {
         View follow = Device.fragment(main, FollowFragment.class).getView();
         String api = NetworkUtil.API_URL;
         NetworkUtil.API_URL = StubServer.address() + "/files/cover.png";   // the server answers with no JSON
@@ -107,7 +107,7 @@ public class UploadTest {
     }
 
     @Test
-    public void v3_aPostPublishedBeforeTheUploadServiceConnectedIsStillUploaded() throws Exception {
+    public void aPostPublishedBeforeTheUploadServiceConnectedIsStillUploaded() throws Exception {
         ActivityController<VideoShareActivity> c = Robolectric.buildActivity(VideoShareActivity.class, new Intent()
                 .putExtra("filePath", Device.file("e.mp4", 1000, false)).putExtra("coverPath", Device.file("e.png", 0, true))).create();
         ((EditText) c.get().findViewById(R.id.et_intro)).setText("抢先发布");
@@ -118,7 +118,7 @@ public class UploadTest {
     }
 
     @Test
-    public void v3_aFinishedAlbumUploadReloadsTheDiscoveryFeedWithTheNewPostOnTop() throws Exception {
+    public void aFinishedAlbumUploadReloadsTheDiscoveryFeedWithTheNewPostOnTop() throws Exception {
         View discovery = Device.fragment(main, DiscoveryFragment.class).getView();
         TestSupport.idleUntil(() -> Device.count(discovery, R.id.iv_discovery) > 0, 5000);
         String album = "[{\"path\":\"" + Device.file("a.png", 0, true) + "\"},{\"path\":\"" + Device.file("b.png", 0, true) + "\"}]";
@@ -132,7 +132,7 @@ public class UploadTest {
     }
 
     @Test
-    public void v3_anAlbumWhoseImageDoesNotUploadFailsAndIsNotPosted() throws Exception {
+    public void anAlbumWhoseImageDoesNotUploadFailsAndIsNotPosted() throws Exception {
         final int[] status = {-2};
         Observer observer = (o, params) -> status[0] = ((Params) params).getSubStatus();
         TestSupport.subVrecService.addObserver(observer);

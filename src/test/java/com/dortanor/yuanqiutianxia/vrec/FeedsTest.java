@@ -31,7 +31,7 @@ import stubserver.Tables;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1: the 微拍 tab's follow, discovery and city feeds. */
+/** The 微拍 tab's follow, discovery and city feeds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Vrec.BeijingGeocoder.class)
 public class FeedsTest {

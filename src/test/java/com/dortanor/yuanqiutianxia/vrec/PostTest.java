@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V2: a post opened from a feed (VrecVideoActivity). */
+/** A post opened from a feed (VrecVideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Vrec.BeijingGeocoder.class)
 public class PostTest {

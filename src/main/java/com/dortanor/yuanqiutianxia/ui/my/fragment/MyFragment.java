@@ -508,12 +508,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.chit_clear_cache:
                 showDialog("提示", "确定要删除所有缓存吗？", new BaseActivity.DialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         executor.submit(new Runnable() {
                             @Override
                             public void run() {

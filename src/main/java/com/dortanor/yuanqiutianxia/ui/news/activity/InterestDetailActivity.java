@@ -900,12 +900,12 @@ public class InterestDetailActivity extends BaseActivity implements View.OnClick
                 morePopup.dismiss();
                 showDialog("删除", "是否确认要删除？", new DialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         deleteVideo();
 
                     }

@@ -167,11 +167,11 @@ public class VCamaraActivity extends BaseActivity implements FileLoadFragment.Mo
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog("操作确认", "作品尚未保存，确认要取消吗?", new DialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onConfirm() {
                     finish();
                 }
             });

@@ -65,11 +65,11 @@ public class VideoCoverActivity extends BaseActivity implements View
             case R.id.iv_back:
                 showDialog("操作确认", "作品尚未保存，确认要取消吗?", new DialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         finish();
                     }
                 });
@@ -191,11 +191,11 @@ public class VideoCoverActivity extends BaseActivity implements View
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showDialog("操作确认", "作品尚未保存，确认要取消吗?", new DialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onConfirm() {
                     finish();
                 }
             });

@@ -198,11 +198,11 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
                 new KeyboardListener(getWindow().getDecorView()) {
                     @Override
-                    public void onHeightChanged(int previousHeight, int currentHeight) {
+                    public void onHeightChanged(int visibleHeight, int rootHeight) {
                         final ReplyDialogFragment dialog = replyDialog;
                         try {
                             if (dialog != null) {
-                                int offset = currentHeight - previousHeight;
+                                int offset = rootHeight - visibleHeight;
                                 if (offset > 200) {
                                     replyDialog.moveAboveKeyboardDelayed(offset);
                                 } else {
@@ -251,8 +251,8 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
             });
             videoPlayer.setOrientationListener(new OrientationEventListener(this) {
                 @Override
-                public void onOrientationChanged(int i) {
-                    if (i == 0) {
+                public void onOrientationChanged(int orientation) {
+                    if (orientation == 0) {
                         hideOtherViews();
                     } else {
                         showOtherViews();
@@ -1282,12 +1282,12 @@ public class VrecVideoActivity extends BaseActivity implements View.OnClickListe
                 morePopup.dismiss();
                 showDialog("删除", "是否确认要删除？", new DialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                         deleteVideo();
                     }
                 });

@@ -65,7 +65,7 @@ public class VrecSubAdapter extends RecyclerView.Adapter<VrecSubAdapter.SubViewH
             public void onClick(View v) {
                 params.setSubStatus(-2);
                 notifyDataSetChanged();
-                shareListener.onSubCancel(params);
+                shareListener.onSubRetry(params);
             }
         });
     }
@@ -98,6 +98,6 @@ public class VrecSubAdapter extends RecyclerView.Adapter<VrecSubAdapter.SubViewH
         /**
          * 失败后点“重试”
          */
-        void onSubCancel(Params params);
+        void onSubRetry(Params params);
     }
 }

@@ -332,7 +332,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 
                             File file = new File(NetworkUtil.getStorageDir(this) + File.separator + "/IMG" + File.separator + "image.jpg");
                             if (file.exists()) {
-                                manager.uploadUeFile2(NetworkUtil.API_URL, "upload_file", file, user.getId(), new ResponseCallback() {
+                                manager.uploadFile(NetworkUtil.API_URL, "upload_file", file, user.getId(), new ResponseCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         Logger.log(result);

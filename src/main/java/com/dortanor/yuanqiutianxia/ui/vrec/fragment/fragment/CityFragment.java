@@ -81,7 +81,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     };
 
     @Override
-    public void onSubCancel(Params params) {
+    public void onSubRetry(Params params) {
 
     }
 
@@ -239,7 +239,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
     }
 
     @Override
-    public void setListHeight(int position) {
+    public void setListHeight(int dp) {
 
     }
 
@@ -278,7 +278,7 @@ public class CityFragment extends BaseFragment implements VrecSubAdapter.ShareLi
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("City ===== >>>>> requestCode:" + requestCode + " resultCode:" + resultCode);
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            loadCities("REFRESH");
+            loadCities(refreshTag);
         }
     }
 

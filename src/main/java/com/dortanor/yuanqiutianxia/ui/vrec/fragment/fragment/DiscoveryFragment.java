@@ -1,5 +1,6 @@
 package com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
     }
 
     @Override
-    public void setListHeight(int i) {
+    public void setListHeight(int dp) {
 
     }
 
@@ -158,7 +159,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
     }
 
     @Override
-    public void onSubCancel(Params params) {
+    public void onSubRetry(Params params) {
 
     }
 
@@ -173,7 +174,7 @@ public class DiscoveryFragment extends BaseFragment implements VrecSubAdapter.Sh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("Discovry ===== >>>>> requestCode:" + requestCode + " resultCode:" + resultCode);
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             loadData(refreshType);
         }
     }

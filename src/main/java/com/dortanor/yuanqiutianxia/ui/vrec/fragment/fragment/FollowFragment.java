@@ -1,5 +1,6 @@
 package com.dortanor.yuanqiutianxia.ui.vrec.fragment.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -155,17 +156,17 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
     }
 
     @Override
-    public void setListHeight(int i) {
-        LinearLayout.LayoutParams linearLayout;
+    public void setListHeight(int dp) {
+        LinearLayout.LayoutParams layoutParams;
 
-        if (i == 0) {
-            linearLayout = (LinearLayout.LayoutParams) subRecycler.getLayoutParams();
-            linearLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        if (dp == 0) {
+            layoutParams = (LinearLayout.LayoutParams) subRecycler.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            linearLayout = (LinearLayout.LayoutParams) subRecycler.getLayoutParams();
-            linearLayout.height = ImageUtils.dpToPx(getContext(), i);
+            layoutParams = (LinearLayout.LayoutParams) subRecycler.getLayoutParams();
+            layoutParams.height = ImageUtils.dpToPx(getContext(), dp);
         }
-        subRecycler.setLayoutParams(linearLayout);
+        subRecycler.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
     }
 
     @Override
-    public void onSubCancel(Params params) {
+    public void onSubRetry(Params params) {
         if (service!=null){
             service.resumeUpload(params);
         }
@@ -185,7 +186,7 @@ public class FollowFragment extends BaseFragment implements VrecSubAdapter.Share
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log("Follow ===== >>>>> requestCode:" + requestCode + " resultCode:" + resultCode);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             loadData(refreshType);
         }
     }

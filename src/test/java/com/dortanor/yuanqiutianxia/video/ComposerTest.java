@@ -317,6 +317,7 @@ public class ComposerTest {
     public void theCameraTileAddsAPhotoToTheGridAndInTheVideoListOpensTheRecorder() throws Exception {
         VCamaraActivity camara = composer(0);
         View page = gallery(camara, 1);
+        assertEquals("拍照", ((TextView) Device.row(page, R.id.rv_img, 0).findViewById(R.id.tv_time)).getText().toString());
         Device.row(page, R.id.rv_img, 0).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(camara).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -366,6 +367,7 @@ public class ComposerTest {
         VCamaraActivity camara = composer(1);
         View page = Device.fragment(camara, AlbumFragment.class).getView();
         TestSupport.idleUntil(() -> Device.count(page, R.id.rv_album) == 11, 5000);
+        assertEquals("拍照", ((TextView) Device.row(page, R.id.rv_album, 0).findViewById(R.id.tv_time)).getText().toString());
         for (int i = 1; i <= 10; i++) {
             Device.row(page, R.id.rv_album, i).findViewById(R.id.iv_status).performClick();
         }

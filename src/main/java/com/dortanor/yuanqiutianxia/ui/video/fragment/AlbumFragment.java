@@ -371,6 +371,7 @@ public class AlbumFragment extends BaseFragmentNew implements MediaPickListener 
         public HeaderViewHolder(View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(R.id.iv_img);
+            ((TextView) itemView.findViewById(R.id.tv_time)).setText("拍照");
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbnail.getLayoutParams();
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

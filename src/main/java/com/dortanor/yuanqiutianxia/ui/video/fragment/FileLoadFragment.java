@@ -764,6 +764,7 @@ public class FileLoadFragment extends BaseFragmentNew implements MediaPickListen
         public CameraHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.iv_img);
+            ((TextView) itemView.findViewById(R.id.tv_time)).setText("拍照");
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
